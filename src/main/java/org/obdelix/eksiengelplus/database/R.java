@@ -1,0 +1,5 @@
+package org.obdelix.eksiengelplus.database;
+
+public final class R {
+    private R() {}
+}

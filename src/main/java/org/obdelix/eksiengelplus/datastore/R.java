@@ -1,0 +1,5 @@
+package org.obdelix.eksiengelplus.datastore;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,42 @@
+/*
+ * Registers ListsViewModel in two Dagger maps keyed lazily by its class. BindsModule maps the
+ * class to the instance, typed as ViewModel, and KeyModule maps it to a constant.
+ */
+package org.obdelix.eksiengelplus.feature.lists;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ListsViewModel_HiltModules {
+  private ListsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ListsViewModel.class)
+    public abstract ViewModel binds(ListsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ListsViewModel.class)
+    public static boolean provide() {
+      // The value is always true, so the entry only records that the key exists.
+      return true;
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package org.obdelix.eksiengelplus.network;
+
+public final class R {
+    private R() {}
+}

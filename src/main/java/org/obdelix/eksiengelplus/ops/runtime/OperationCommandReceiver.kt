@@ -1,0 +1,34 @@
+/*
+ * Turns notification button broadcasts into operation control. Pause and stop go onto the injected
+ * command bus for the worker to read, while resume re-enqueues existing work through WorkManager.
+ */
+package org.obdelix.eksiengelplus.ops.runtime
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.work.WorkManager
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+/**
+ * Translates İşlem-notification button intents into worker commands: PAUSE/STOP post to
+ * the command bus, RESUME re-enqueues the operation.
+ */
+@AndroidEntryPoint
+class OperationCommandReceiver : BroadcastReceiver() {
+
+    @Inject lateinit var commands: OperationCommandBus
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // Intents without an operationId extra are dropped silently.
+        val operationId = intent.getStringExtra("operationId") ?: return
+        // Unrecognised actions fall through and do nothing.
+        when (intent.action) {
+            "org.obdelix.eksiengelplus.PAUSE" -> commands.post(operationId, OperationCommand.PAUSE)
+            "org.obdelix.eksiengelplus.STOP" -> commands.post(operationId, OperationCommand.STOP)
+            "org.obdelix.eksiengelplus.RESUME" ->
+                OperationWorker.enqueueExisting(WorkManager.getInstance(context), operationId)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package org.obdelix.eksiengelplus.webview;
+
+public final class R {
+    private R() {}
+}
