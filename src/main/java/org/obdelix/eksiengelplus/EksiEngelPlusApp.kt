@@ -11,7 +11,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class EksiEngelPlusApp : Application(), Configuration.Provider {
+class EksiEngelPlusApp : Hilt_EksiEngelPlusApp(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
 

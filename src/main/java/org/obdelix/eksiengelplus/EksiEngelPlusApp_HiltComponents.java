@@ -45,6 +45,7 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -135,6 +136,7 @@ public final class EksiEngelPlusApp_HiltComponents {
   /**
    * Hilt component for the activity-retained lifecycle.
    */
+  @ActivityRetainedScoped
   @Subcomponent(
       modules = {
           AuthorListViewModel_HiltModules.KeyModule.class,

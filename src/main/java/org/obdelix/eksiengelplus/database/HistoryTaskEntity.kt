@@ -1,5 +1,5 @@
 /*
- * Defines the Room table history_tasks, with one row per task keyed by taskId that records
+ * Defines the Room table history_task, with one row per task keyed by taskId that records
  * planned, performed and successful counts.
  */
 package org.obdelix.eksiengelplus.database
@@ -13,7 +13,7 @@ import androidx.room.PrimaryKey
  * table.
  */
 @Entity(
-    tableName = "history_tasks",
+    tableName = "history_task",
     indices = [
         Index(value = ["createdAt"])
     ]

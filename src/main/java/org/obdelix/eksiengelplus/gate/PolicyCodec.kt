@@ -87,11 +87,11 @@ internal object PolicyCodec {
         // rejects the policy.
         val issuedAt = obj.str("issuedAt")?.toLongOrNull() ?: return null
         return AppPolicy(
-            issuedAtMillis = issuedAt * 1000L,
-            expiresAtMillis = obj.str("expiresAt")?.toLongOrNull()?.times(1000L),
+            issuedAt = issuedAt * 1000L,
+            expiresAt = obj.str("expiresAt")?.toLongOrNull()?.times(1000L),
             app = obj.str("app") ?: return null,
             channels = channels,
-            message = message,
+            messages = message,
         )
     }
 

@@ -63,7 +63,7 @@ class UpdateGate(
 
     /** The phase the gate resolves to right now, from real app state. */
     fun decision(): GateDecision {
-        val base = Gate.evaluate(state(), appVersion = 606)
+        val base = Gate.evaluate(state(), versionCode = 606)
 
         // Play grace period: for a store install whose update isn't known to
         // be available yet, a required update is only offered until
@@ -87,7 +87,7 @@ class UpdateGate(
     override fun blocks(): Boolean = decision().blocks
 
     /** The unified copy line for the current state. */
-    fun message(): String = Gate.message(state())
+    fun message(): String? = Gate.message(state())
 
     /**
      * Whether a background re-check is due (~6 h, attempt-throttled so
@@ -134,8 +134,8 @@ class UpdateGate(
                     current,
                     policy,
                     channel = channel,
-                    appVersion = 606,
-                    now = System.currentTimeMillis(),
+                    versionCode = 606,
+                    nowWallMs = System.currentTimeMillis(),
                 )
                 prefs.edit().putString(KEY_STATE, next.encode()).apply()
             }

@@ -47,7 +47,7 @@ object Updater {
     ) {
         // state() also ticks and persists the gate state, so this read sees the current phase.
         val state = gate.state()
-        val apk = state.apkUrl
+        val apk = state.downloadUrl
         val hash = state.sha256
         if (apk == null || hash == null) {
             // No verified APK: fall back to the website.

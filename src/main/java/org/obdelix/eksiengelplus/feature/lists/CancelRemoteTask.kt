@@ -13,8 +13,7 @@ internal class CancelRemoteTask(
     suspend fun run() {
         // Any exception thrown by the cancel call shows the failure message.
         val success = runCatching { activity.historySync.cancelRemote(task.taskId) }.isSuccess
-        showMessage(
-            activity,
+        activity.showMessage(
             UiMessage(
                 activity.getString(if (success) R.string.ops_remote_cancel_sent else R.string.ops_remote_failed)
             )

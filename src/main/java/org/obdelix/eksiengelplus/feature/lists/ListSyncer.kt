@@ -14,7 +14,7 @@ import org.obdelix.eksiengelplus.model.ListType
  *
  * Pagination ends when the source reports the last page.
  */
-class ListSyncer(
+internal class ListSyncer(
     private val source: RelationSource,
     private val store: ListSyncStore,
     private val now: () -> Long = System::currentTimeMillis,
@@ -51,7 +51,7 @@ class ListSyncer(
                 val page = source.page(listType, ownNick, currentPage)
                 store.markSeen(listType, page.users, runStartedAt)
                 cumulativeUsers += page.users.size
-                onProgress(SyncProgress(page = currentPage, usersSoFar = cumulativeUsers))
+                onProgress(SyncProgress(page = currentPage, seen = cumulativeUsers))
                 // Only persist an intermediate in-run cursor when another page remains.
                 currentPage++
                 if (page.isLast) break
@@ -75,6 +75,6 @@ class ListSyncer(
         val pruned = if (isResuming) 0 else store.pruneStale(listType, runStartedAt)
         // Reached only after a page reports itself last and breaks the loop.
         store.finishComplete(listType, finishedAt = now())
-        return SyncOutcome.Completed(cumulativeUsers = cumulativeUsers, pruned = pruned)
+        return SyncOutcome.Completed(seen = cumulativeUsers, pruned = pruned)
     }
 }

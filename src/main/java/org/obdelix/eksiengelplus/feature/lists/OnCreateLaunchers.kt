@@ -14,11 +14,11 @@ internal class OnCreateLaunchers(
      * order.
      */
     suspend fun launchAll(scope: CoroutineScope) {
-        scope.launch { onCreateTask1(activity) }
-        scope.launch { onCreateTask2(activity) }
-        scope.launch { onCreateTask3(activity) }
-        scope.launch { onCreateTask4(activity) }
-        scope.launch { onCreateTask5(activity) }
-        scope.launch { onCreateTask6(activity) }
+        scope.launch { activity.observeCheckpoints() }
+        scope.launch { activity.observeQueued() }
+        scope.launch { activity.observeFinished() }
+        scope.launch { activity.observeRemote() }
+        scope.launch { activity.observeFound() }
+        scope.launch { activity.observeWaiting() }
     }
 }

@@ -7,7 +7,7 @@ package org.obdelix.eksiengelplus.feature.lists
 import org.obdelix.eksiengelplus.eksi.client.SessionExpiredException
 import org.obdelix.eksiengelplus.model.ListType
 
-interface RelationSource {
+internal interface RelationSource {
     suspend fun ownNick(): String
 
     @Throws(SessionExpiredException::class)

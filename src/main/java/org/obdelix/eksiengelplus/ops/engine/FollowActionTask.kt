@@ -28,7 +28,7 @@ class FollowActionTask(
         val target = ctx.request.authorNick ?: return OperationOutcome.COMPLETED
         val slug = target.toEksiSlug() ?: return OperationOutcome.COMPLETED
         val nicks = scrape.allFollow(FollowEndpoint.FOLLOWER, slug) { _, page ->
-            collectPage(ctx, page)
+            ctx.collectPage(page)
         }
         return runner.applyToAll(ctx, nicks.map { Target(it.nick.value.toEksiSlug(), it.id) })
     }

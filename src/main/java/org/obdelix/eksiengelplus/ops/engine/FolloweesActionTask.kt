@@ -24,7 +24,7 @@ class FolloweesActionTask(
         // Each page goes to collectPage as it arrives, but the full list is applied only after
         // scraping ends, and each entry keeps its scraped id.
         val nicks = scrape.allFollow(FollowEndpoint.FOLLOWING, slug) { _, page ->
-            collectPage(ctx, page)
+            ctx.collectPage(page)
         }
         return runner.applyToAll(ctx, nicks.map { Target(it.nick.value.toEksiSlug(), it.id) })
     }

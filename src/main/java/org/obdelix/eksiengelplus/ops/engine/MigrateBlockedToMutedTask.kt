@@ -22,7 +22,7 @@ class MigrateBlockedToMutedTask(
 
     override suspend fun run(ctx: OperationContext): OperationOutcome {
         val relations = scrape.allRelations(TargetType.USER) { _, page ->
-            collectPage(ctx, page)
+            ctx.collectPage(page)
         }
         // zip pairs nicks and ids by position and stops at the shorter list, so extra entries in
         // either list are dropped.

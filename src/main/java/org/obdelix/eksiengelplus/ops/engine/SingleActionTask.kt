@@ -1,6 +1,6 @@
 /*
  * Applies the requested action to the request's single author by giving the runner one Target,
- * with total 1.
+ * so its total is 1.
  */
 package org.obdelix.eksiengelplus.ops.engine
 
@@ -15,6 +15,6 @@ class SingleActionTask(private val runner: TargetRunner) : OperationTask {
         // runner.
         val nick = ctx.request.authorNick ?: return OperationOutcome.COMPLETED
         val slug = nick.toEksiSlug() ?: return OperationOutcome.COMPLETED
-        return runner.applyToAll(ctx, listOf(Target(slug, ctx.request.authorId)), total = 1)
+        return runner.applyToAll(ctx, listOf(Target(slug, ctx.request.authorId)))
     }
 }

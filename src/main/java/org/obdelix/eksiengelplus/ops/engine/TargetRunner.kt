@@ -335,7 +335,7 @@ class TargetRunner(
         while (decision is RetryPolicy.Decision.RetryAfter) {
             // Each retry first applies the wait the policy asked for, then waits for another
             // action permit before calling the client again.
-            penalizeRateLimit(ctx, decision.seconds)
+            ctx.penalizeRateLimit(decision.seconds)
             attempt++
             ctx.awaitActionPermit()
             result = relations.perform(mode, targetType, id)

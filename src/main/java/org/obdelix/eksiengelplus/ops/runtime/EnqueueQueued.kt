@@ -22,14 +22,14 @@ internal suspend fun enqueueQueued(
     db.queuedTasks().enqueue(
         QueuedTaskEntity(
             seq = db.queuedTasks().maxSeq() + 1,
-            source = request.source.pk,
-            mode = request.mode.pk,
-            targetType = request.targetType.pk,
-            targetId = null,
-            requestJson = Json.encodeToString(OperationRequest.serializer(), request),
-            state = "QUEUED",
-            enqueuedAtMillis = System.currentTimeMillis(),
-            operationId = operationId,
+            banSourcePk = request.source.pk,
+            banModePk = request.mode.pk,
+            targetTypePk = request.targetType.pk,
+            clickSourcePk = request.clickSource?.pk,
+            payloadJson = Json.encodeToString(OperationRequest.serializer(), request),
+            status = "QUEUED",
+            enqueuedAt = System.currentTimeMillis(),
+            taskId = operationId,
         ),
     )
     return true

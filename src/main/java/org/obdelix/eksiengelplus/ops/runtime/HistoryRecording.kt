@@ -32,15 +32,15 @@ class HistoryRecording(
         outcome: RelationOutcome,
         nick: String? = null,
     ): HistoryOutboxEntity = HistoryOutboxEntity(
-        uuid = uuid(),
+        eventUuid = uuid(),
         taskId = taskId,
         kind = HistoryWire.kind(targetType),
         direction = HistoryWire.direction(mode),
-        outcome = outcome.name,
-        ownerUserId = actorId,
-        ownerNick = actorNick,
+        result = outcome.name,
+        actorId = actorId,
+        actorNick = actorNick,
         targetId = id,
         targetNick = nick?.takeIf { it.isNotBlank() }?.take(96),
-        occurredAtMs = clock(),
+        occurredAt = clock(),
     )
 }

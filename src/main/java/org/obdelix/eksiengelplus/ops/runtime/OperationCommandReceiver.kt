@@ -16,11 +16,12 @@ import javax.inject.Inject
  * the command bus, RESUME re-enqueues the operation.
  */
 @AndroidEntryPoint
-class OperationCommandReceiver : BroadcastReceiver() {
+class OperationCommandReceiver : Hilt_OperationCommandReceiver() {
 
     @Inject lateinit var commands: OperationCommandBus
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         // Intents without an operationId extra are dropped silently.
         val operationId = intent.getStringExtra("operationId") ?: return
         // Unrecognised actions fall through and do nothing.
