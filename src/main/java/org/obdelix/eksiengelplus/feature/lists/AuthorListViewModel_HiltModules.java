@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -24,6 +25,7 @@ public final class AuthorListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AuthorListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AuthorListViewModel vm);
   }
 
@@ -35,6 +37,7 @@ public final class AuthorListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AuthorListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The value is always true, so only the presence of the class key tells entries apart.
       return true;

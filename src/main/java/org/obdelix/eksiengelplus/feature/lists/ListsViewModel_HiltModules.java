@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +24,7 @@ public final class ListsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ListsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ListsViewModel vm);
   }
 
@@ -34,6 +36,7 @@ public final class ListsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ListsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The value is always true, so the entry only records that the key exists.
       return true;

@@ -16,7 +16,7 @@ internal suspend fun enqueueQueued(
     operationId: String,
 ): Boolean {
     // A task is only queued behind a live run.
-    if (db.checkpoints().liveCount() == 0) return false
+    if (OperationWorker.liveCount(db) == 0) return false
     // The new seq is one past the current maximum: with a table maximum of 4, this task gets 5 and
     // sorts after every task already queued.
     db.queuedTasks().enqueue(

@@ -1,6 +1,7 @@
 /*
  * Maps each request source to the engine task that runs it. All tasks share one TargetRunner over
- * the relation and scrape clients. A source without a task is refused.
+ * the relation and scrape clients; the sources that act on a list of nicks share ListActionTask. A
+ * source without a task is refused.
  */
 package org.obdelix.eksiengelplus.ops.runtime
 
@@ -25,7 +26,8 @@ class SourceTaskFactory(relations: RelationClient, private val scrape: ScrapeCli
     override fun create(request: OperationRequest): OperationTask =
         when (request.source) {
             BanSource.SINGLE -> SingleActionTask(runner)
-            BanSource.LIST -> ListActionTask(runner)
+            BanSource.LIST, BanSource.UNMUTEALL, BanSource.BLOCK_MUTED, BanSource.BLOCKED_MUTED_TITLES,
+            BanSource.DATE_BASED -> ListActionTask(runner)
             BanSource.TITLE -> TitleActionTask(runner, scrape)
             BanSource.FOLLOW -> FollowActionTask(runner, scrape)
             BanSource.FOLLOWEES -> FolloweesActionTask(runner, scrape)

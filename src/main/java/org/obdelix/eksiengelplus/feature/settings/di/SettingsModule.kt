@@ -15,6 +15,7 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import org.obdelix.eksiengelplus.database.EksiDatabase
 import org.obdelix.eksiengelplus.feature.settings.Maintenance
+import org.obdelix.eksiengelplus.ops.runtime.OperationWorker
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -28,7 +29,7 @@ object SettingsModule {
         db: EksiDatabase,
         @ApplicationContext context: Context
     ): Maintenance = Maintenance(
-        liveChecks = { db.checkpoints().liveCount() },
+        liveChecks = { OperationWorker.liveCount(db) },
         regDateCount = { db.registrationDates().size() },
         regDateExpired = { cutoff -> db.registrationDates().expiredCount(cutoff) },
         dbSizeBytes = {
