@@ -38,7 +38,6 @@ import org.obdelix.eksiengelplus.gate.GateActivity
 import org.obdelix.eksiengelplus.gate.GateDecision
 import org.obdelix.eksiengelplus.gate.UpdateGate
 import org.obdelix.eksiengelplus.network.di.BaseUrlHolder
-import org.obdelix.eksiengelplus.network.di.NetworkModule
 import org.obdelix.eksiengelplus.ops.engine.OperationRequest
 import org.obdelix.eksiengelplus.ops.runtime.OperationReconciler
 import org.obdelix.eksiengelplus.ops.runtime.OperationWorker
@@ -65,11 +64,6 @@ class BrowserActivity : Hilt_BrowserActivity() {
     @Inject lateinit var updateGate: UpdateGate
 
     private lateinit var web: WebView
-
-    /** The site client for the own profile (id); it shares the WebView's cookies like the app's one. */
-    private val scrape by lazy {
-        NetworkModule.scrapeClient(NetworkModule.okHttp(applicationContext, NetworkModule.cookieJar()), BaseUrlHolder())
-    }
 
     /** The saved scroll offset and its page, until the first page has finished. */
     private var pendingScroll: Pair<String?, Int>? = null
@@ -159,7 +153,7 @@ class BrowserActivity : Hilt_BrowserActivity() {
                     }
                     val known = identityRepository.identity.value
                     if (known.eksiNick == nick && (nick.isEmpty() || known.eksiUserId != 0L)) return@collect
-                    val id = if (nick.isEmpty()) 0L else runCatching { scrape.authorProfile(nick).authorId }.getOrNull() ?: 0L
+                    val id = if (nick.isEmpty()) 0L else runCatching { sessionMonitor.scrape.authorProfile(nick).authorId }.getOrNull() ?: 0L
                     identityRepository.update { it.copy(eksiNick = nick, eksiUserId = id) }
                 }
             }

@@ -15,7 +15,7 @@ import org.obdelix.eksiengelplus.eksi.client.ScrapeClient
  * The app's one view of the login session, asked of the site through [scrape].
  */
 @Singleton
-class SessionMonitor @Inject constructor(private val scrape: ScrapeClient) {
+class SessionMonitor @Inject constructor(val scrape: ScrapeClient) {
 
     private val _state = MutableStateFlow<SessionState>(SessionState.Unknown)
     val state: StateFlow<SessionState> = _state.asStateFlow()

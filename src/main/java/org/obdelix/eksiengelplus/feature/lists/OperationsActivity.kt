@@ -19,7 +19,6 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.Json
 import org.obdelix.eksiengelplus.database.CompletedOperationEntity
 import org.obdelix.eksiengelplus.database.EksiDatabase
 import org.obdelix.eksiengelplus.database.OperationCheckpointEntity
@@ -28,6 +27,7 @@ import org.obdelix.eksiengelplus.database.RemoteTaskEntity
 import org.obdelix.eksiengelplus.datastore.ConfigRepository
 import org.obdelix.eksiengelplus.ops.engine.OperationRequest
 import org.obdelix.eksiengelplus.ops.engine.OperationState
+import org.obdelix.eksiengelplus.ops.runtime.HistoryJson
 import org.obdelix.eksiengelplus.ops.runtime.HistorySync
 import org.obdelix.eksiengelplus.ops.runtime.OperationCollecting
 import org.obdelix.eksiengelplus.ops.runtime.OperationCommand
@@ -39,8 +39,6 @@ import org.obdelix.eksiengelplus.ops.runtime.describe
 import org.obdelix.eksiengelplus.ui.fitContentInsideSystemBars
 import com.google.android.material.R as MaterialR
 import org.obdelix.eksiengelplus.ops.runtime.R as OpsR
-
-private val RequestJson = Json { ignoreUnknownKeys = true }
 
 /**
  * The operations screen, opened directly or by the `org.obdelix.eksiengelplus.SHOW_OPERATIONS`
@@ -89,7 +87,7 @@ class OperationsActivity : Hilt_OperationsActivity() {
             it.state != OperationState.COMPLETED.name && it.state != OperationState.STOPPED.name
         }
         val pending = shown.filter { it.state == OperationState.INTERRUPTED.name }
-        liveCount = shown.size - pending.size
+        liveCount = shown.count { it.state in LIVE }
         val section = findViewById<LinearLayout>(R.id.opsRunning)
         section.removeAllViews()
         runningLines.clear()
@@ -124,6 +122,7 @@ class OperationsActivity : Hilt_OperationsActivity() {
             val card = addRow(section, textOf(request),
                 listOf(stateText(state), getString(R.string.ops_progress, cp.processed, cp.total, cp.successful)),
                 *actions.toTypedArray())
+            // The found/wait line goes under the title, state and progress lines.
             runningLines[cp.operationId] = hint(card, "", index = 3).also { it.isVisible = false }
         }
         findViewById<View>(R.id.opsRunningEmpty).isVisible = shown.isEmpty()
@@ -233,7 +232,7 @@ class OperationsActivity : Hilt_OperationsActivity() {
     )
 
     private fun decode(json: String): OperationRequest? =
-        runCatching { RequestJson.decodeFromString(OperationRequest.serializer(), json) }.getOrNull()
+        runCatching { HistoryJson.decodeFromString(OperationRequest.serializer(), json) }.getOrNull()
 
     private fun textOf(request: OperationRequest?): String =
         request?.describe(this) ?: getString(OpsR.string.src_unknown)
@@ -270,4 +269,10 @@ class OperationsActivity : Hilt_OperationsActivity() {
         TextView(this, null, 0, R.style.EksiEngel_CardHint).also { it.text = text; card.addView(it, index) }
 
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+    private companion object {
+        /** States the summary counts as running: paused and interrupted runs wait for the user. */
+        val LIVE = listOf(OperationState.IDLE, OperationState.RUNNING, OperationState.PAUSING, OperationState.STOPPING)
+            .map { it.name }
+    }
 }

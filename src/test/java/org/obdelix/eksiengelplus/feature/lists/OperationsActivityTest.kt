@@ -172,7 +172,7 @@ class OperationsActivityTest {
         tap(R.id.opsRunning, "Durdur")
         until { rows(R.id.opsRunning).single().contains("Durduruluyor…") }
         assertEquals("İşlem durduruldu.", ShadowToast.getTextOfLatestToast())
-        until { shown(R.id.opsRunningEmpty) }
+        until { shown(R.id.opsRunningEmpty) && rows(R.id.opsFinished).size == 2 }
         assertEquals("Takipçileri (sessize alma): ssg | 0 / 0 işlendi, 0 başarılı | Tekrar dene", rows(R.id.opsFinished)[0])
         assertTrue(runBlocking { ops.db.completedOperations().recentWithTaskIds(0) }[0].stopped)
         assertTrue(site.relations("deneme", Relation.MUTED).isEmpty())
