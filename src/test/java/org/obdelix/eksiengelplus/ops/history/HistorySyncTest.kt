@@ -7,6 +7,8 @@
 package org.obdelix.eksiengelplus.ops.runtime
 
 import android.content.ContextWrapper
+import android.os.Looper
+import android.webkit.CookieManager
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -16,6 +18,7 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
@@ -31,28 +34,31 @@ import org.junit.runner.RunWith
 import org.obdelix.eksiengelplus.EksiEngelPlusApp
 import org.obdelix.eksiengelplus.database.CompletedOperationEntity
 import org.obdelix.eksiengelplus.database.EksiDatabase
-import org.obdelix.eksiengelplus.database.OperationCheckpointEntity
 import org.obdelix.eksiengelplus.datastore.Stores
 import org.obdelix.eksiengelplus.model.BanMode
 import org.obdelix.eksiengelplus.model.BanSource
 import org.obdelix.eksiengelplus.model.TargetType
+import org.obdelix.eksiengelplus.network.di.BaseUrlHolder
 import org.obdelix.eksiengelplus.ops.engine.OperationRequest
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.history.HistoryStandIn
+import stubs.site.Relation
+import stubs.site.SiteStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class HistorySyncTest {
     private val app = ApplicationProvider.getApplicationContext<EksiEngelPlusApp>()
     private val backend = HistoryStandIn()
+    private val site = SiteStandIn().start()
     private lateinit var wm: WorkManager
-    private val request = HistoryJson.encodeToString(
-        OperationRequest.serializer(),
-        OperationRequest(BanSource.FOLLOW, BanMode.BAN, TargetType.USER, authorNick = "ssg"),
-    )
+    private val follow = OperationRequest(BanSource.FOLLOW, BanMode.BAN, TargetType.USER, authorNick = "ssg")
+    private val request = HistoryJson.encodeToString(OperationRequest.serializer(), follow)
 
     @Before
     fun setUp() {
         System.setProperty(HistorySync.URL_PROPERTY, backend.url)
+        System.setProperty(BaseUrlHolder.PROPERTY, site.url)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build(),
         )
@@ -60,7 +66,20 @@ class HistorySyncTest {
     }
 
     @After
-    fun tearDown() = backend.close()
+    fun tearDown() {
+        backend.close()
+        site.stop()
+        System.clearProperty(BaseUrlHolder.PROPERTY)
+    }
+
+    private suspend fun until(what: suspend () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            delay(10)
+        }
+    }
 
     private inline fun <reified W : ListenableWorker> worker(): W =
         TestListenableWorkerBuilder<W>(app).setWorkerFactory(app.workerFactory).build()
@@ -80,7 +99,6 @@ class HistorySyncTest {
     fun pairedDevicesShareTasksCancelsAndLeave() = runBlocking {
         val a = appSync()
         val dbA: EksiDatabase = a.field("db")
-        val busA: OperationCommandBus = a.field("commands")
         val ctxB = object : ContextWrapper(app) {
             override fun getFilesDir() = File(app.filesDir, "b").apply { mkdirs() }
         }
@@ -102,23 +120,32 @@ class HistorySyncTest {
         assertEquals(devices.map { it.id }.toSet(), a.devices().map { it.id }.toSet())
         val self = devices.single { it.isCurrent }
 
-        // An operation running on A shows on B; B's cancel stops it on A and ends it as CANCELLED.
-        val now = System.currentTimeMillis()
-        dbA.checkpoints().upsert(OperationCheckpointEntity("op-1", "RUNNING", request, startedAt = now, at = now, processed = 3, total = 10))
+        // A run on A (slow reads and actions over ssg's 25 followers) shows on B; B's cancel
+        // reaches A's worker as STOP and the run ends as CANCELLED.
+        site.addUser("deneme")
+        CookieManager.getInstance().setCookie(site.url, "${SiteStandIn.SESSION_COOKIE}=${site.login("deneme")}; Path=/")
+        site.addUser("ssg")
+        (1..25).forEach { site.addUser("okur $it"); site.relate("okur $it", Relation.FOLLOWED, "ssg") }
+        OperationWorker.readIntervalMs = 1_000
+        OperationWorker.actionIntervalMs = 2_000
+        OperationWorker.start(wm, dbA, follow)
+        val id = dbA.checkpoints().all().single().operationId
+        until { dbA.checkpoints().get(id)?.state == "RUNNING" }
         a.syncOnce()
         b.syncOnce()
         val remote = dbB.remoteTasks().observeAll().first().single()
-        assertEquals(listOf("op-1", "RUNNING", 3, 10), listOf(remote.taskId, remote.status, remote.performed, remote.planned))
+        assertEquals(listOf(id, "RUNNING"), listOf(remote.taskId, remote.status))
         assertTrue(remote.description.endsWith("ssg"))
-        b.cancelRemote("op-1")
+        b.cancelRemote(id)
         assertTrue(dbB.remoteTasks().observeAll().first().single().cancelRequested)
         a.syncOnce()
-        assertEquals(OperationCommand.STOP, busA.peek("op-1"))
-        assertTrue(dbA.historyTasks().get("op-1")!!.cancelRequested)
-        dbA.checkpoints().setState("op-1", "STOPPED", now)
+        assertTrue(dbA.historyTasks().get(id)!!.cancelRequested)
+        until { dbA.checkpoints().get(id) == null }
+        assertTrue(dbA.completedOperations().recentWithTaskIds(0).single { it.taskId == id }.stopped)
+        assertTrue(site.relations("deneme", Relation.BLOCKED).size < 25)
         a.syncOnce()
-        assertEquals("CANCELLED", dbA.historyTasks().get("op-1")!!.status)
-        assertEquals("CANCELLED", backendStatus("op-1"))
+        assertEquals("CANCELLED", dbA.historyTasks().get(id)!!.status)
+        assertEquals("CANCELLED", backendStatus(id))
         b.syncOnce()
         assertTrue(dbB.remoteTasks().observeAll().first().isEmpty())
 
