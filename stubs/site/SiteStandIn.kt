@@ -10,7 +10,10 @@ import java.time.LocalDate
 import java.util.Locale
 import java.util.UUID
 
-/** A member's relation lists: the settings page that shows each, and its `r` value in relation posts. */
+/**
+ * A member's relation lists: the settings page that shows each, and its `r` value in relation posts.
+ * Every list holds members; on [TITLE_BLOCKED] the titles those members open are hidden.
+ */
 enum class Relation(val page: String, val param: String) {
     BLOCKED("engellenenler", "engel"),
     MUTED("sessize-alinanlar", "sessiz"),
@@ -75,16 +78,15 @@ class SiteStandIn {
         sessions.remove(session)
     }
 
-    /** Puts [target] (a nick; a title name for [Relation.TITLE_BLOCKED]) on [nick]'s [relation] list. */
+    /** Puts the member [target] on [nick]'s [relation] list. */
     @Synchronized
     fun relate(nick: String, relation: Relation, target: String) {
-        val id = if (relation == Relation.TITLE_BLOCKED) titles.values.first { it.name == target }.id else user(target).id
-        user(nick).lists.getValue(relation).add(id)
+        user(nick).lists.getValue(relation).add(user(target).id)
     }
 
-    /** [nick]'s [relation] list in page order: nicks, or title names. */
+    /** [nick]'s [relation] list in page order, as nicks. */
     @Synchronized
-    fun relations(nick: String, relation: Relation): List<String> = user(nick).lists.getValue(relation).map { name(relation, it) }
+    fun relations(nick: String, relation: Relation): List<String> = user(nick).lists.getValue(relation).map { users.getValue(it).nick }
 
     /** Adds a title with one entry of each of [authors] today; returns its id. */
     @Synchronized
@@ -105,9 +107,6 @@ class SiteStandIn {
     }
 
     private fun user(nick: String) = users.values.first { it.nick == nick }
-
-    private fun name(relation: Relation, id: Long) =
-        if (relation == Relation.TITLE_BLOCKED) titles.getValue(id).name else users.getValue(id).nick
 
     private fun today() = LocalDate.now().toEpochDay()
 
@@ -136,8 +135,7 @@ class SiteStandIn {
             parts.size == 2 && parts[0] == "ayarlar" -> {
                 val relation = Relation.entries.firstOrNull { it.page == parts[1] } ?: return notFound(ex, me)
                 val items = me.lists.getValue(relation).map { id ->
-                    val link = titles[id]?.let { "/${slug(it.name)}--${it.id}" } ?: "/biri/${slug(users.getValue(id).nick)}"
-                    item(id, name(relation, id), link)
+                    users.getValue(id).nick.let { item(id, it, "/biri/${slug(it)}") }
                 }
                 page(ex, me, relation.page, paged(items, query))
             }
@@ -182,8 +180,8 @@ class SiteStandIn {
                 fail(ex, 429, 5, "çok fazla istek")
             }
             relation == null || (!add && action != "removerelation") -> fail(ex, 400, 6, "geçersiz istek")
-            id == null || (if (relation == Relation.TITLE_BLOCKED) id !in titles else id !in users) -> fail(ex, 404, 4, "bulunamadı")
-            relation != Relation.TITLE_BLOCKED && id == me.id -> fail(ex, 400, 3, "kendinizle bu ilişkiyi kuramazsınız")
+            id == null || id !in users -> fail(ex, 404, 4, "bulunamadı")
+            id == me.id -> fail(ex, 400, 3, "kendinizle bu ilişkiyi kuramazsınız")
             me.lists.getValue(relation).let { if (add) it.add(id) else it.remove(id) } ->
                 send(ex, 200, "application/json", "{\"success\":true}")
             else -> fail(ex, 409, 2, "zaten bu durumda")

@@ -101,7 +101,6 @@ class SiteClientTest {
     fun relationAnswersMapToResults() = runBlocking {
         val self = site.addUser("ayşe")
         val ahmet = site.addUser("ahmet")
-        val title = site.addTitle("pazartesi sendromu", "ahmet")
         logIn("ayşe")
         val relations = graph<RelationClient>()
 
@@ -111,12 +110,12 @@ class SiteClientTest {
         assertEquals(RelationResult.AlreadyInState, relations.perform(BanMode.BAN, TargetType.FOLLOW, ahmet))
         assertEquals(RelationResult.AlreadyInState, relations.perform(BanMode.UNDOBAN, TargetType.MUTE, ahmet))
         assertEquals(RelationResult.SelfTarget, relations.perform(BanMode.BAN, TargetType.USER, self))
-        assertEquals(RelationResult.Success, relations.perform(BanMode.BAN, TargetType.TITLE, title))
+        assertEquals(RelationResult.Success, relations.perform(BanMode.BAN, TargetType.TITLE, ahmet))
         assertEquals(RelationResult.Success, relations.perform(BanMode.UNDOBAN, TargetType.FOLLOW, ahmet))
         val unknown = relations.perform(BanMode.BAN, TargetType.USER, 999) as RelationResult.Failed
         assertEquals(404 to 4, unknown.httpCode to unknown.code)
 
-        assertEquals(listOf("pazartesi sendromu"), site.relations("ayşe", Relation.TITLE_BLOCKED))
+        assertEquals(listOf("ahmet"), site.relations("ayşe", Relation.TITLE_BLOCKED))
         assertTrue(site.relations("ayşe", Relation.FOLLOWED).isEmpty())
     }
 
