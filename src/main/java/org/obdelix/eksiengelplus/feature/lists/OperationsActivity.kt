@@ -87,7 +87,7 @@ class OperationsActivity : Hilt_OperationsActivity() {
             it.state != OperationState.COMPLETED.name && it.state != OperationState.STOPPED.name
         }
         val pending = shown.filter { it.state == OperationState.INTERRUPTED.name }
-        liveCount = shown.count { it.state in LIVE }
+        liveCount = shown.count { it.state in OperationWorker.LIVE }
         val section = findViewById<LinearLayout>(R.id.opsRunning)
         section.removeAllViews()
         runningLines.clear()
@@ -269,10 +269,4 @@ class OperationsActivity : Hilt_OperationsActivity() {
         TextView(this, null, 0, R.style.EksiEngel_CardHint).also { it.text = text; card.addView(it, index) }
 
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
-
-    private companion object {
-        /** States the summary counts as running: paused and interrupted runs wait for the user. */
-        val LIVE = listOf(OperationState.IDLE, OperationState.RUNNING, OperationState.PAUSING, OperationState.STOPPING)
-            .map { it.name }
-    }
 }

@@ -316,7 +316,7 @@ class OperationWorker @AssistedInject constructor(
         private const val KEY_OPERATION_ID = "operationId"
 
         /** States of a checkpoint whose run is on or about to be: new requests queue behind it. */
-        private val LIVE = setOf(OperationState.IDLE, OperationState.RUNNING, OperationState.PAUSING, OperationState.STOPPING)
+        internal val LIVE = setOf(OperationState.IDLE, OperationState.RUNNING, OperationState.PAUSING, OperationState.STOPPING)
             .map { it.name }
         private val PAUSED = setOf(
             OperationState.PAUSED, OperationState.PAUSED_AUTH, OperationState.PAUSED_BUDGET, OperationState.PAUSED_NETWORK,
