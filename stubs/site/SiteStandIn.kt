@@ -22,17 +22,19 @@ enum class Relation(val page: String, val param: String) {
 }
 
 /**
- * The site on 127.0.0.1. Members log in with a session cookie ([SESSION_COOKIE]); every page but
- * the home and login pages needs one and redirects to `/giris` without it, and relation posts then
- * answer 401. Lists come in pages of [PAGE_SIZE] with a pager that names the page count.
+ * The site on 127.0.0.1. Members log in with a session cookie ([SESSION_COOKIE]); the member's own
+ * pages (`/ayarlar/...`) need one and redirect to `/giris` without it, and relation posts then
+ * answer 401. Profiles, follow lists and titles are public. Lists come in pages of [PAGE_SIZE] with
+ * a pager that names the page count.
  *
- * Pages: `/` (home, the member's nick in the top bar), `/giris`, `/ayarlar/<Relation.page>?p=`,
- * `/biri/<slug>` (profile: id, registration date), `/biri/<slug>/follower|following?p=`,
+ * Every page carries a premium icon, an ad slot and an app promotion. Pages: `/` (home, the
+ * member's nick in the top bar), `/giris`, `/ayarlar/<Relation.page>?p=`, `/biri/<slug>`
+ * (profile: id, registration date, a novice's mark), `/biri/<slug>/follower|following?p=`,
  * `/<title-slug>--<id>?p=[&a=bugun]` (entries; `a=bugun` only today's). Posts:
  * `/userrelation/addrelation|removerelation/<id>` with form `r=<Relation.param>`, answered in JSON.
  */
 class SiteStandIn {
-    private class User(val id: Long, val nick: String, val registrationDay: Long) {
+    private class User(val id: Long, val nick: String, val registrationDay: Long, val novice: Boolean) {
         val lists = Relation.entries.associateWith { LinkedHashSet<Long>() }
     }
 
@@ -63,10 +65,10 @@ class SiteStandIn {
 
     fun stop() = server.stop(0)
 
-    /** Adds a member; returns the id. */
+    /** Adds a member, a novice ("çaylak") when [novice]; returns the id. */
     @Synchronized
-    fun addUser(nick: String, registrationDay: Long = LocalDate.of(2010, 1, 1).toEpochDay()): Long =
-        nextUser++.also { users[it] = User(it, nick, registrationDay) }
+    fun addUser(nick: String, registrationDay: Long = LocalDate.of(2010, 1, 1).toEpochDay(), novice: Boolean = false): Long =
+        nextUser++.also { users[it] = User(it, nick, registrationDay, novice) }
 
     /** Opens a session for [nick]; returns the value of its [SESSION_COOKIE] cookie. */
     @Synchronized
@@ -131,14 +133,6 @@ class SiteStandIn {
             parts == listOf("giris") && post -> login(ex, me)
             parts == listOf("giris") -> page(ex, me, "giriş", LOGIN_FORM)
             parts.size == 3 && parts[0] == "userrelation" && post -> relationPost(ex, me, parts[1], parts[2].toLongOrNull())
-            me == null -> redirect(ex, "/giris")
-            parts.size == 2 && parts[0] == "ayarlar" -> {
-                val relation = Relation.entries.firstOrNull { it.page == parts[1] } ?: return notFound(ex, me)
-                val items = me.lists.getValue(relation).map { id ->
-                    users.getValue(id).nick.let { item(id, it, "/biri/${slug(it)}") }
-                }
-                page(ex, me, relation.page, paged(items, query))
-            }
             parts[0] == "biri" && parts.size in 2..3 -> {
                 val user = users.values.firstOrNull { slug(it.nick) == parts[1] } ?: return notFound(ex, me)
                 when (parts.getOrNull(2)) {
@@ -156,6 +150,14 @@ class SiteStandIn {
                         "<a href=\"/biri/${slug(author.nick)}\">${esc(author.nick)}</a> <time datetime=\"${LocalDate.ofEpochDay(it.day)}\"></time></li>"
                 }
                 page(ex, me, title.name, "<h1 id=\"title\" data-id=\"${title.id}\" data-slug=\"${slug(title.name)}\">${esc(title.name)}</h1>\n" + paged(entries, query))
+            }
+            me == null -> redirect(ex, "/giris")
+            parts.size == 2 && parts[0] == "ayarlar" -> {
+                val relation = Relation.entries.firstOrNull { it.page == parts[1] } ?: return notFound(ex, me)
+                val items = me.lists.getValue(relation).map { id ->
+                    users.getValue(id).nick.let { item(id, it, "/biri/${slug(it)}") }
+                }
+                page(ex, me, relation.page, paged(items, query))
             }
             else -> notFound(ex, me)
         }
@@ -194,6 +196,7 @@ class SiteStandIn {
     private fun profile(user: User): String {
         val date = LocalDate.ofEpochDay(user.registrationDay)
         return "<div id=\"profile\" data-id=\"${user.id}\" data-nick=\"${esc(user.nick)}\"><h1>${esc(user.nick)}</h1>" +
+            (if (user.novice) "<span class=\"novice\">çaylak</span>" else "") +
             "<time class=\"registered\" datetime=\"$date\">kayıt: ${"%02d.%02d.%d".format(date.dayOfMonth, date.monthValue, date.year)}</time>" +
             "<a href=\"/biri/${slug(user.nick)}/follower\">takipçiler</a> <a href=\"/biri/${slug(user.nick)}/following\">takip ettikleri</a></div>"
     }
@@ -220,7 +223,8 @@ class SiteStandIn {
         send(
             ex, status, "text/html",
             "<!DOCTYPE html>\n<html lang=\"tr\"><head><meta charset=\"utf-8\"><title>${esc(title)}</title></head>\n" +
-                "<body><nav id=\"top-bar\"><a href=\"/\">ekşi sözlük</a> $bar</nav>\n<main>\n$body\n</main></body></html>\n",
+                "<body><nav id=\"top-bar\"><a href=\"/\">ekşi sözlük</a> $bar <span class=\"premium-icon\">★</span></nav>\n" +
+                "<div class=\"ad-slot\">reklam</div><div class=\"app-promo\">uygulamamızı indirin</div>\n<main>\n$body\n</main></body></html>\n",
         )
     }
 

@@ -42,6 +42,7 @@ import org.obdelix.eksiengelplus.ops.engine.OperationRequest
 import org.obdelix.eksiengelplus.ops.runtime.OperationReconciler
 import org.obdelix.eksiengelplus.ops.runtime.OperationWorker
 import org.obdelix.eksiengelplus.ops.runtime.PausedOperation
+import org.obdelix.eksiengelplus.ops.runtime.TelemetryWorker
 import org.obdelix.eksiengelplus.ops.runtime.describe
 import org.obdelix.eksiengelplus.ui.fitContentInsideSystemBars
 import org.obdelix.eksiengelplus.webview.PageBridge
@@ -85,6 +86,9 @@ class BrowserActivity : Hilt_BrowserActivity() {
         watchSession()
         watchPaused()
         if (!applyGate() && savedInstanceState == null) ReleaseNotesActivity.showIfNew(this, identityRepository)
+        if (savedInstanceState == null) {
+            lifecycleScope.launch { TelemetryWorker.reportStart(WorkManager.getInstance(this@BrowserActivity), db, configRepository.config.value) }
+        }
     }
 
     override fun onStart() {
@@ -120,6 +124,7 @@ class BrowserActivity : Hilt_BrowserActivity() {
                 findViewById<View>(R.id.loadingCover).visibility = View.GONE
                 refresh.isRefreshing = false
                 view.evaluateJavascript(PageBridge.SCRIPT, null)
+                PageBridge.style(configRepository.config.value)?.let { view.evaluateJavascript(it, null) }
                 pendingScroll?.let { (savedUrl, y) ->
                     if (BrowserSavedState.offsetApplies(savedUrl, url)) view.scrollTo(0, y)
                 }

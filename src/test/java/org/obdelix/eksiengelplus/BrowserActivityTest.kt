@@ -13,27 +13,35 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
+import java.net.URL
 import java.time.Duration
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.foreground.SystemForegroundService
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.obdelix.eksiengelplus.database.EksiDatabase
+import org.obdelix.eksiengelplus.datastore.Stores
 import org.obdelix.eksiengelplus.model.BanMode
 import org.obdelix.eksiengelplus.model.BanSource
 import org.obdelix.eksiengelplus.model.TargetType
 import org.obdelix.eksiengelplus.network.di.BaseUrlHolder
 import org.obdelix.eksiengelplus.ops.engine.OperationRequest
 import org.obdelix.eksiengelplus.ops.runtime.OperationWorker
+import org.obdelix.eksiengelplus.ops.runtime.TelemetryWorker
 import org.obdelix.eksiengelplus.ops.runtime.describe
 import org.obdelix.eksiengelplus.webview.PageBridge
 import org.robolectric.RobolectricTestRunner
@@ -74,6 +82,7 @@ class BrowserActivityTest {
             assertEquals(PageBridge.SCRIPT, shadowOf(web).lastEvaluatedJavascript)
             settle { a.findViewById<TextView>(R.id.sessionBar).text.toString() == "deneme" }
             settle { a.identityRepository.identity.value.let { it.eksiNick == "deneme" && it.eksiUserId == 1001L } }
+            assertTrue(outbox(a).isEmpty())
         }
     }
 
@@ -93,6 +102,34 @@ class BrowserActivityTest {
             assertEquals("${site.url}biri/ahmet", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
             bridge.share("{")
             settle { shows(a, a.getString(R.string.copy_failed)) }
+        }
+    }
+
+    @Test
+    fun appearanceAndDataSwitchesChangeThePageAndTheOutbox() {
+        val config = Stores.configRepository(app)
+        runBlocking { config.update { it.copy(blockAds = true, appPromo = true, premiumIcons = false, sendData = true, sendLog = true, noobBan = true) } }
+        OperationWorker.readIntervalMs = 5
+        browser(Intent(app, BrowserActivity::class.java)) { a ->
+            val web = a.findViewById<WebView>(R.id.web)
+            shadowOf(web).webViewClient.onPageFinished(web, site.url)
+            val style = shadowOf(web).lastEvaluatedJavascript
+            val page = URL(site.url).readText()
+            listOf("ad-slot", "app-promo", "premium-icon").forEach { assertTrue(it, ".$it" in style && "class=\"$it\"" in page) }
+
+            // The start's usage row, then the logged error of a run on a nick the site does not have.
+            (shadowOf(web).getJavascriptInterface(PageBridge.NAME) as PageBridge).user("BAN", "USER", "kimse", "", "ENTRY")
+            settle { outbox(a).map { it.kind }.toSet() == setOf("usage", "log") }
+            assertTrue(outbox(a).single { it.kind == "usage" }.payloadJson == "{\"version\":\"${BuildConfig.VERSION_NAME}\"}")
+            assertTrue(outbox(a).single { it.kind == "log" }.payloadJson.contains("kimse"))
+
+            // Turned off, the rows are dropped unsent.
+            runBlocking { config.update { it.copy(sendData = false, sendLog = false) } }
+            val wm = WorkManager.getInstance(app)
+            wm.getWorkInfosByTag(TelemetryWorker::class.java.name).get().forEach {
+                WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id)
+            }
+            settle { outbox(a).isEmpty() }
         }
     }
 
@@ -139,6 +176,30 @@ class BrowserActivityTest {
         }
         scenario.close()
     }
+
+    @Test
+    fun aRunHoldsTheForegroundOnlyWhileTheAppIsHidden() {
+        val nicks = (1..8).map { "yazar $it" }.onEach { site.addUser(it) }
+        OperationWorker.actionIntervalMs = 300
+        OperationWorker.readIntervalMs = 5
+        // Android starts the manifest's providers with the process; Robolectric does so on first use.
+        app.contentResolver.acquireContentProviderClient("${app.packageName}.androidx-startup")!!.close()
+        val scenario = ActivityScenario.launch<BrowserActivity>(Intent(app, BrowserActivity::class.java))
+        lateinit var db: EksiDatabase
+        scenario.onActivity { db = it.db }
+        runBlocking { OperationWorker.start(WorkManager.getInstance(app), db, OperationRequest(BanSource.LIST, BanMode.BAN, TargetType.USER, nicks = nicks)) }
+        settle { site.relations("deneme", Relation.BLOCKED).size >= 2 }
+        assertFalse(foregroundStarted())
+        scenario.moveToState(Lifecycle.State.CREATED)
+        settle { foregroundStarted() }
+        settle { runBlocking { db.completedOperations().recent().first().isNotEmpty() } }
+        scenario.close()
+    }
+
+    private fun foregroundStarted() = generateSequence { shadowOf(app).nextStartedService }
+        .any { it.component?.className == SystemForegroundService::class.java.name }
+
+    private fun outbox(a: BrowserActivity) = runBlocking { a.db.telemetryOutbox().due(Long.MAX_VALUE) }
 
     private fun single(nick: String) = OperationRequest(BanSource.SINGLE, BanMode.BAN, TargetType.USER, authorNick = nick)
 

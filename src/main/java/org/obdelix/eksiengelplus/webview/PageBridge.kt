@@ -1,12 +1,14 @@
 /*
  * The object the site's pages call from JavaScript (as `EksiEngel`): an action on a user or on a
  * title's authors becomes an OperationRequest, and a share hands over its SharePayload. SCRIPT is
- * the small page script that adds the author and title menus and routes the page's shares here.
+ * the small page script that adds the author and title menus and routes the page's shares here;
+ * style(config) is the one that hides what the appearance switches hide.
  */
 package org.obdelix.eksiengelplus.webview
 
 import android.webkit.JavascriptInterface
 import kotlinx.serialization.json.Json
+import org.obdelix.eksiengelplus.datastore.EksiConfig
 import org.obdelix.eksiengelplus.model.BanMode
 import org.obdelix.eksiengelplus.model.BanSource
 import org.obdelix.eksiengelplus.model.ClickSource
@@ -61,6 +63,20 @@ class PageBridge(
         const val NAME = "EksiEngel"
 
         private val json = Json { ignoreUnknownKeys = true }
+
+        /**
+         * A page script that hides the site's ad slots, app promotions and premium icons as
+         * [config]'s appearance switches say; null when nothing is hidden.
+         */
+        fun style(config: EksiConfig): String? {
+            val hidden = listOfNotNull(
+                ".ad-slot".takeIf { config.blockAds },
+                ".app-promo".takeIf { config.appPromo },
+                ".premium-icon".takeIf { !config.premiumIcons },
+            ).ifEmpty { return null }
+            return "(function(){var s=document.createElement('style');" +
+                "s.textContent='${hidden.joinToString(",")}{display:none!important}';document.head.appendChild(s)})();"
+        }
 
         /**
          * Long-pressing a user link (/biri/nick) or a title link (/slug--id) offers the actions;

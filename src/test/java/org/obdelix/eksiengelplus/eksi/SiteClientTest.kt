@@ -93,7 +93,9 @@ class SiteClientTest {
 
         site.expire(logIn("deneme"))
         assertEquals(RelationResult.SessionExpired, relations.perform(BanMode.BAN, TargetType.MUTE, ahmet))
-        assertThrows<SessionExpiredException> { scrape.allFollow(FollowEndpoint.FOLLOWER, "ahmet") }
+        assertThrows<SessionExpiredException> { scrape.allRelations(TargetType.FOLLOW) }
+        // Profiles and follow lists are public.
+        assertEquals(ahmet, scrape.authorProfile("ahmet").authorId)
         assertTrue(site.relations("deneme", Relation.MUTED).isEmpty())
     }
 

@@ -6,6 +6,7 @@
  */
 package org.obdelix.eksiengelplus.ops
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import android.webkit.CookieManager
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.obdelix.eksiengelplus.EksiEngelPlusApp
 import org.obdelix.eksiengelplus.database.CompletedOperationEntity
 import org.obdelix.eksiengelplus.database.EksiDatabase
+import org.obdelix.eksiengelplus.datastore.EksiConfig
 import org.obdelix.eksiengelplus.datastore.Stores
 import org.obdelix.eksiengelplus.model.BanMode
 import org.obdelix.eksiengelplus.model.BanSource
@@ -51,6 +53,7 @@ class OperationRunTest {
     private val site = SiteStandIn().start()
     private lateinit var wm: WorkManager
     private lateinit var db: EksiDatabase
+    private lateinit var session: String
 
     @Before
     fun setUp() {
@@ -80,8 +83,11 @@ class OperationRunTest {
     }
 
     private fun logIn() = site.login("deneme").also {
+        session = it
         CookieManager.getInstance().setCookie(site.url, "${SiteStandIn.SESSION_COOKIE}=$it; Path=/")
     }
+
+    private fun config(change: (EksiConfig) -> EksiConfig) = runBlocking { Stores.configRepository(app).update(change) }
 
     private fun start(request: OperationRequest) = runBlocking { OperationWorker.start(wm, db, request) }
 
@@ -109,10 +115,13 @@ class OperationRunTest {
 
     private fun blocked() = site.relations("deneme", Relation.BLOCKED)
 
-    /** Taps the action [label] of the posted operation notification. */
+    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    /** Taps the action [label] of the posted operation notification, once it is posted. */
     private fun tap(label: String) {
-        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-            .flatMap { it.actions.orEmpty().asList() }.last { it.title == label }.actionIntent.send()
+        val actions = { notifications().flatMap { it.actions.orEmpty().asList() }.filter { it.title == label } }
+        until { actions().isNotEmpty() }
+        actions().last().actionIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -124,18 +133,48 @@ class OperationRunTest {
         assertEquals(listOf(1, 1, 0), finished(1)[0].counts())
         assertEquals(listOf("ahmet"), blocked())
 
+        // Novices are skipped by default, and a nick the site has no profile of is no known non-novice.
         start(list(BanMode.BAN, TargetType.MUTE, "ayşe", "Çılgın Şükrü", "kimse"))
-        assertEquals(listOf(3, 2, 1), finished(2)[1].counts())
+        assertEquals(listOf(3, 2, 0), finished(2)[1].counts())
         assertEquals(listOf("ayşe", "Çılgın Şükrü"), site.relations("deneme", Relation.MUTED))
 
         val title = site.addTitle("pazartesi sendromu", "ahmet", "veli", "ayşe")
         start(OperationRequest(BanSource.TITLE, BanMode.BAN, TargetType.USER, titleSlug = "pazartesi-sendromu", titleId = title))
-        // ahmet was blocked already: done, not failed.
-        assertEquals(listOf(3, 3, 0), finished(3)[2].counts())
+        // ahmet was blocked already: "only what is needed" skips him.
+        assertEquals(listOf(3, 2, 0), finished(3)[2].counts())
         assertEquals(listOf("ahmet", "veli", "ayşe"), blocked())
         assertTrue(runBlocking { db.checkpoints().all().isEmpty() })
-        // One history event per action done or found done; the unknown nick never got an id.
-        assertEquals(6, runBlocking { db.historyOutbox().pending(50).size })
+        // One history event per action done.
+        assertEquals(5, runBlocking { db.historyOutbox().pending(50).size })
+    }
+
+    @Test
+    fun scopeAndActionSwitchesShapeTheRun() {
+        listOf("dost", "eski", "yeni").forEach { site.addUser(it) }
+        site.addUser("acemi", novice = true)
+        site.relate("deneme", Relation.FOLLOWED, "dost")
+        site.relate("deneme", Relation.BLOCKED, "eski")
+        val all = arrayOf("dost", "eski", "acemi", "yeni")
+        // By default the followed, the already blocked and the novice users are skipped.
+        start(list(BanMode.BAN, TargetType.USER, *all))
+        assertEquals(listOf(4, 1, 0), finished(1)[0].counts())
+        assertEquals(listOf("eski", "yeni"), blocked())
+        config { it.copy(protectFollowed = false, onlyRequired = false, noobBan = true) }
+        start(list(BanMode.BAN, TargetType.USER, *all))
+        assertEquals(listOf(4, 4, 0), finished(2)[1].counts())
+        assertEquals(listOf("eski", "yeni", "dost", "acemi"), blocked())
+
+        // "Mute instead" turns a block into a mute; "their titles too" adds a title block.
+        listOf("veli", "ali").forEach { site.addUser(it) }
+        config { it.copy(mute = true) }
+        start(OperationRequest(BanSource.SINGLE, BanMode.BAN, TargetType.USER, authorNick = "veli"))
+        finished(3)
+        config { it.copy(mute = false, titleBan = true) }
+        start(OperationRequest(BanSource.SINGLE, BanMode.BAN, TargetType.USER, authorNick = "ali"))
+        finished(4)
+        assertEquals(listOf("eski", "yeni", "dost", "acemi", "ali"), blocked())
+        assertEquals(listOf("veli"), site.relations("deneme", Relation.MUTED))
+        assertEquals(listOf("ali"), site.relations("deneme", Relation.TITLE_BLOCKED))
     }
 
     @Test
@@ -174,17 +213,36 @@ class OperationRunTest {
     }
 
     @Test
-    fun anExpiredSessionPausesForAuthentication() {
-        val veli = site.addUser("veli")
-        site.expire(logIn())
-        start(OperationRequest(BanSource.SINGLE, BanMode.BAN, TargetType.USER, authorNick = "veli", authorId = veli))
-        until { checkpoint().state == "PAUSED_AUTH" }
-        assertTrue(blocked().isEmpty())
+    fun durdurOnAPausedOperationEndsItWithNoCommandLeft() {
+        OperationWorker.actionIntervalMs = 250
+        val nicks = (1..6).map { "yazar $it" }.onEach { site.addUser(it) }
+        start(list(BanMode.BAN, TargetType.USER, *nicks.toTypedArray()))
+        until { checkpoint().processed >= 1 }
+        tap("Duraklat")
+        until { checkpoint().state == "PAUSED" }
+        val id = checkpoint().operationId
+        tap("Durdur")
+        assertTrue(finished(1).single().stopped)
+        assertTrue(runBlocking { db.checkpoints().all().isEmpty() })
+        assertTrue(notifications().isEmpty())
+        assertEquals(null, singleton<OperationCommandBus>("commands").peek(id))
+    }
+
+    @Test
+    fun anExpiredSessionPausesAListRunForLoginAndSurdurFinishesIt() {
+        OperationWorker.actionIntervalMs = 200
+        val nicks = (1..6).map { "yazar $it" }.onEach { site.addUser(it) }
+        start(list(BanMode.BAN, TargetType.USER, *nicks.toTypedArray()))
+        until { blocked().size >= 2 }
+        site.expire(session)
+        until { notifications().singleOrNull()?.extras?.getString(Notification.EXTRA_TEXT) == "Duraklatıldı: oturum açın" }
+        assertEquals("PAUSED_AUTH", checkpoint().state)
+        assertTrue(blocked().size < nicks.size)
 
         logIn()
-        OperationWorker.enqueueExisting(wm, runBlocking { OperationWorker.pausedOperation(db) }!!.operationId)
-        assertEquals(listOf(1, 1, 0), finished(1)[0].counts())
-        assertEquals(listOf("veli"), blocked())
+        tap("Sürdür")
+        assertEquals(listOf(6, 6, 0), finished(1)[0].counts())
+        assertEquals(nicks, blocked())
     }
 
     @Test

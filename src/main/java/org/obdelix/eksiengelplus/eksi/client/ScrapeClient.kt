@@ -25,6 +25,7 @@ import org.obdelix.eksiengelplus.network.di.BaseUrlHolder
  *
  * Lists are `<li class="relation-item" data-id data-nick>` (a title entry: `<li class="entry"
  * data-author data-author-id>`) followed by `<div class="pager" data-currentpage data-pagecount>`.
+ * A novice's profile carries `<span class="novice">`.
  */
 class ScrapeClient(
     private val http: OkHttpClient,
@@ -78,6 +79,7 @@ class ScrapeClient(
             tags(html, "div id=\"profile\"").firstOrNull()?.let { attr(it, "data-id") }?.toLongOrNull(),
             tags(html, "time class=\"registered\"").firstOrNull()?.let { attr(it, "datetime") }
                 ?.let { LocalDate.parse(it).toEpochDay() },
+            tags(html, "span class=\"novice\"").isNotEmpty(),
         )
     }
 

@@ -6,6 +6,8 @@
  */
 package org.obdelix.eksiengelplus.feature.lists
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -19,12 +21,16 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import org.obdelix.eksiengelplus.BrowserActivity
 import org.obdelix.eksiengelplus.database.CompletedOperationEntity
 import org.obdelix.eksiengelplus.database.EksiDatabase
 import org.obdelix.eksiengelplus.database.OperationCheckpointEntity
 import org.obdelix.eksiengelplus.database.QueuedTaskEntity
 import org.obdelix.eksiengelplus.database.RemoteTaskEntity
 import org.obdelix.eksiengelplus.datastore.ConfigRepository
+import org.obdelix.eksiengelplus.model.BanSource
+import org.obdelix.eksiengelplus.model.toEksiSlug
+import org.obdelix.eksiengelplus.network.di.BaseUrlHolder
 import org.obdelix.eksiengelplus.ops.engine.OperationRequest
 import org.obdelix.eksiengelplus.ops.engine.OperationState
 import org.obdelix.eksiengelplus.ops.runtime.HistoryJson
@@ -121,7 +127,7 @@ class OperationsActivity : Hilt_OperationsActivity() {
             }
             val card = addRow(section, textOf(request),
                 listOf(stateText(state), getString(R.string.ops_progress, cp.processed, cp.total, cp.successful)),
-                *actions.toTypedArray())
+                *withSource(request, actions))
             // The found/wait line goes under the title, state and progress lines.
             runningLines[cp.operationId] = hint(card, "", index = 3).also { it.isVisible = false }
         }
@@ -136,8 +142,9 @@ class OperationsActivity : Hilt_OperationsActivity() {
         val section = findViewById<LinearLayout>(R.id.opsQueued)
         section.removeAllViews()
         tasks.forEach { task ->
-            addRow(section, textOf(decode(task.payloadJson)), emptyList(),
-                R.string.ops_remove to { RemoveQueuedTask(this, task).run() })
+            val request = decode(task.payloadJson)
+            addRow(section, textOf(request), emptyList(),
+                *withSource(request, listOf(R.string.ops_remove to { RemoveQueuedTask(this, task).run() })))
         }
         findViewById<View>(R.id.opsQueuedEmpty).isVisible = tasks.isEmpty()
         showSummary()
@@ -152,7 +159,7 @@ class OperationsActivity : Hilt_OperationsActivity() {
             val total = maxOf(op.processed, op.successful + op.failed)
             addRow(section, textOf(request),
                 listOf(getString(R.string.ops_progress, op.processed, total, op.successful)),
-                R.string.ops_retry to { retry(request) })
+                *withSource(request, listOf(R.string.ops_retry to { retry(request) })))
         }
         findViewById<View>(R.id.opsFinishedEmpty).isVisible = operations.isEmpty()
     }
@@ -205,6 +212,25 @@ class OperationsActivity : Hilt_OperationsActivity() {
         if (request == null) return
         OperationWorker.start(WorkManager.getInstance(this), db, request)
         showMessage(UiMessage(getString(R.string.ops_retry_queued)))
+    }
+
+    /** [actions], then opening the source of [request] when the row has one. */
+    private fun withSource(request: OperationRequest?, actions: List<Pair<Int, suspend () -> Unit>>) =
+        (if (request == null) actions else actions + (R.string.ops_open_source to suspend { openSource(request) }))
+            .toTypedArray()
+
+    /**
+     * Opens the page an operation came from in the browser: the user's profile for a single user
+     * and for followers or followees, the title for a title; other sources have no page.
+     */
+    private fun openSource(request: OperationRequest) {
+        val path = when (request.source) {
+            BanSource.SINGLE, BanSource.FOLLOW, BanSource.FOLLOWEES -> request.authorNick?.let { "biri/${it.toEksiSlug()}" }
+            BanSource.TITLE -> request.titleId?.let { id -> request.titleSlug?.let { "$it--$id" } }
+            else -> null
+        } ?: return showMessage(UiMessage(getString(R.string.ops_open_unavailable)))
+        val url = BaseUrlHolder().url.newBuilder().addPathSegments(path).build().toString()
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url), this, BrowserActivity::class.java))
     }
 
     /** Moves a task queued on another device to this one, or tells why it stays there. */

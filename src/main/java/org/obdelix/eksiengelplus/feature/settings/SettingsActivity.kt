@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
+import androidx.work.WorkManager
 import com.google.android.material.switchmaterial.SwitchMaterial
 import dagger.hilt.android.AndroidEntryPoint
 import java.time.LocalDate
@@ -44,6 +45,7 @@ import org.obdelix.eksiengelplus.datastore.EksiConfig
 import org.obdelix.eksiengelplus.model.DateCriteria
 import org.obdelix.eksiengelplus.model.DateFilterRule
 import org.obdelix.eksiengelplus.ops.runtime.HistorySync
+import org.obdelix.eksiengelplus.ops.runtime.HistorySyncWorker
 import org.obdelix.eksiengelplus.ui.fitContentInsideSystemBars
 
 /**
@@ -124,6 +126,12 @@ class SettingsActivity : Hilt_SettingsActivity() {
                 .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_about_contact_subject)))
         }
         lifecycleScope.launch { collectConfig() }
+        lifecycleScope.launch {
+            HistorySyncWorker.ends(WorkManager.getInstance(this@SettingsActivity)).collect {
+                refreshHistoryStatus()
+                renderDevices()
+            }
+        }
         lifecycleScope.launch { renderStorage() }
         lifecycleScope.launch { renderDevices() }
     }

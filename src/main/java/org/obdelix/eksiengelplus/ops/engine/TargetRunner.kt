@@ -54,6 +54,8 @@ class TargetRunner(
         val targetType = ctx.request.targetType
         // An empty list returns at once, with no progress published and no checkpoint written.
         if (targets.isEmpty()) return OperationOutcome.COMPLETED
+        // A request that also gives each target a BAN of another type takes both steps per target.
+        ctx.request.thenApplyTo?.let { return applyPairToAll(ctx, targets, mode to targetType, BanMode.BAN to it, checkpointEvery) }
         ctx.publishProgress(
             OperationProgress(
                 processed = cursor.processed,

@@ -18,6 +18,10 @@ import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 
 class HistorySyncWorker @AssistedInject constructor(
     @Assisted appContext: Context,
@@ -53,6 +57,11 @@ class HistorySyncWorker @AssistedInject constructor(
                     .build(),
             )
         }
+
+        /** Emits each time the one-shot sync has ended. */
+        fun ends(wm: WorkManager): Flow<Boolean> =
+            wm.getWorkInfosForUniqueWorkFlow(NOW).map { infos -> infos.any { it.state.isFinished } }
+                .distinctUntilChanged().filter { it }
 
         /** Enqueues a one-shot sync unless one is already pending. */
         fun syncNow(wm: WorkManager) {

@@ -1,6 +1,7 @@
 /*
  * Turns notification button broadcasts into operation control. Pause and stop go onto the injected
- * command bus for the worker to read, while resume re-enqueues existing work through WorkManager.
+ * command bus for the worker to read; stop and resume also enqueue the operation's work, so a
+ * paused operation's worker ends it as stopped.
  */
 package org.obdelix.eksiengelplus.ops.runtime
 
@@ -13,7 +14,7 @@ import javax.inject.Inject
 
 /**
  * Translates İşlem-notification button intents into worker commands: PAUSE/STOP post to
- * the command bus, RESUME re-enqueues the operation.
+ * the command bus, STOP and RESUME enqueue the operation.
  */
 @AndroidEntryPoint
 class OperationCommandReceiver : Hilt_OperationCommandReceiver() {
@@ -27,7 +28,10 @@ class OperationCommandReceiver : Hilt_OperationCommandReceiver() {
         // Unrecognised actions fall through and do nothing.
         when (intent.action) {
             "org.obdelix.eksiengelplus.PAUSE" -> commands.post(operationId, OperationCommand.PAUSE)
-            "org.obdelix.eksiengelplus.STOP" -> commands.post(operationId, OperationCommand.STOP)
+            "org.obdelix.eksiengelplus.STOP" -> {
+                commands.post(operationId, OperationCommand.STOP)
+                OperationWorker.enqueueExisting(WorkManager.getInstance(context), operationId)
+            }
             "org.obdelix.eksiengelplus.RESUME" ->
                 OperationWorker.enqueueExisting(WorkManager.getInstance(context), operationId)
         }

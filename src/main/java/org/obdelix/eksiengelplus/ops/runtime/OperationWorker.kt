@@ -40,6 +40,7 @@ import org.obdelix.eksiengelplus.eksi.client.SessionExpiredException
 import org.obdelix.eksiengelplus.model.BanMode
 import org.obdelix.eksiengelplus.model.DateFilterRule
 import org.obdelix.eksiengelplus.model.TargetType
+import org.obdelix.eksiengelplus.model.toEksiSlug
 import org.obdelix.eksiengelplus.ops.engine.BudgetExhaustedSignal
 import org.obdelix.eksiengelplus.ops.engine.InMemoryPacerState
 import org.obdelix.eksiengelplus.ops.engine.OperationContext
@@ -68,6 +69,18 @@ fun activeDateRules(request: OperationRequest, config: EksiConfig): List<DateFil
     // off.
     request.dateRule?.let { return listOf(it) }
     return if (config.enableDateFilter && request.addsRestriction) config.dateFilterRules else emptyList()
+}
+
+/**
+ * [request] as the action switches turn it: while [EksiConfig.mute] is on a block of users mutes
+ * them instead; otherwise, while [EksiConfig.titleBan] is on, each blocked user gets a title block
+ * too.
+ */
+fun withActionSwitches(request: OperationRequest, config: EksiConfig): OperationRequest = when {
+    request.mode != BanMode.BAN || request.targetType != TargetType.USER -> request
+    config.mute -> request.copy(targetType = TargetType.MUTE)
+    config.titleBan -> request.copy(thenApplyTo = TargetType.TITLE)
+    else -> request
 }
 
 /** Foreground time carried into a resumed run: none after a budget pause, otherwise
@@ -108,11 +121,13 @@ class OperationWorker @AssistedInject constructor(
             ?: return Result.success().also { notifier.cancel(operationId) }
         val request =
             runCatching { Json.decodeFromString(OperationRequest.serializer(), checkpoint.requestJson) }.getOrNull()
-        val run = request?.let { Run(checkpoint, it) }
+        val run = request?.let { Run(checkpoint, withActionSwitches(it, configRepository.config.value)) }
         val state =
             try {
                 when {
                     run == null -> OperationState.INTERRUPTED
+                    // A stop for a run that was not running (a paused one) ends it here.
+                    commands.peek(operationId) == OperationCommand.STOP -> OperationState.STOPPED
                     // While the update gate blocks, a run does not start: it waits paused.
                     runGate.isPresent && runGate.get().blocks() -> OperationState.PAUSED
                     else -> run.execute()
@@ -154,12 +169,14 @@ class OperationWorker @AssistedInject constructor(
             }
             if (run != null && state != OperationState.INTERRUPTED) notifier.paused(operationId, run.request, state)
         }
+        run?.let { TelemetryWorker.reportLog(wm, db, configRepository.config.value, it.request, it.logged) }
         startNextQueued(wm, db)
     }
 
     /**
-     * One run's [OperationContext]: read and action pacing, the date filter, checkpoints with live
-     * progress, history rows, and the pause, stop, gate and budget checks.
+     * One run's [OperationContext]: read and action pacing, the scope switches and the date
+     * filter, checkpoints with live progress, history rows, the logged errors, and the pause, stop,
+     * gate and budget checks.
      */
     private inner class Run(
         private val checkpoint: OperationCheckpointEntity,
@@ -178,6 +195,12 @@ class OperationWorker @AssistedInject constructor(
             identityRepository.identity.value
                 .let { HistoryRecording(operationId, it.eksiUserId, it.eksiNick.ifBlank { null }) }
         val budget = ForegroundBudget()
+
+        /** What the run logged, for the error log that [EksiConfig.sendLog] sends. */
+        val logged = mutableListOf<String>()
+
+        /** The account's own lists that the scope switches read, as slugs, each read once a run. */
+        private val lists = HashMap<TargetType, Set<String>>()
         var progress =
             OperationProgress(startCursor.processed, checkpoint.total, startCursor.successful, startCursor.failed)
         private var foreground = false
@@ -224,12 +247,35 @@ class OperationWorker @AssistedInject constructor(
             waits.set(operationId, seconds * 1000L)
         }
 
-        /** A user whose profile the site does not have has no registration day, so rules skip them. */
+        /**
+         * The scope switches, then the date rules. A user whose profile the site does not have has
+         * no registration day, so rules skip them, and is no known non-novice either.
+         */
         override suspend fun allows(nick: String): Boolean =
             try {
-                allowsOnDay(nick, rules, reads, today)
+                inScope(nick) && allowsOnDay(nick, rules, reads, today)
             } catch (e: HttpStatusException) {
                 false
+            }
+
+        /**
+         * For a request that adds a restriction: users the account follows are spared, users
+         * already in the state it gives are skipped, and so are novices unless they are processed too.
+         */
+        private suspend fun inScope(nick: String): Boolean {
+            val config = configRepository.config.value
+            if (!request.addsRestriction) return true
+            if (config.protectFollowed && onList(TargetType.FOLLOW, nick)) return false
+            if (config.onlyRequired && onList(request.targetType, nick)) return false
+            if (config.noobBan) return true
+            reads.await()
+            return !scrape.authorProfile(nick).novice
+        }
+
+        /** Whether [nick] is on the account's own list of [type]. */
+        private suspend fun onList(type: TargetType, nick: String): Boolean =
+            nick.toEksiSlug() in lists.getOrPut(type) {
+                scrape.allRelations(type) { _, _ -> reads.await() }.nicks.mapTo(HashSet()) { it.toEksiSlug() }
             }
 
         override suspend fun checkpoint(cursor: OperationCursor, effects: suspend () -> Unit) {
@@ -270,6 +316,7 @@ class OperationWorker @AssistedInject constructor(
 
         override suspend fun log(message: String) {
             Log.i(TAG, "$operationId: $message")
+            logged += message
         }
 
         override suspend fun ensureActive() {

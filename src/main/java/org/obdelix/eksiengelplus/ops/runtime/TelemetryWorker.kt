@@ -1,6 +1,7 @@
 /*
  * Delivers due telemetry_outbox rows to the report endpoint as a WorkManager job and removes what
- * was delivered. Its companion adds an operation's report where an operation ends.
+ * was delivered. Its companion adds the rows: an operation's report and its error log where an
+ * operation ends, and the usage row of an app start.
  */
 package org.obdelix.eksiengelplus.ops.runtime
 
@@ -17,12 +18,16 @@ import dagger.assisted.AssistedInject
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.obdelix.eksiengelplus.BuildConfig
 import org.obdelix.eksiengelplus.database.CompletedOperationEntity
 import org.obdelix.eksiengelplus.database.EksiDatabase
 import org.obdelix.eksiengelplus.database.TelemetryOutboxEntity
@@ -48,7 +53,7 @@ class TelemetryWorker @AssistedInject constructor(
         while (true) {
             val rows = db.telemetryOutbox().due(now).ifEmpty { return Result.success() }
             for (row in rows) {
-                if (configRepository.config.value.analysis && !post(row)) return Result.retry()
+                if (configRepository.config.value.sends(row.kind) && !post(row)) return Result.retry()
                 db.telemetryOutbox().remove(row.id)
             }
         }
@@ -75,6 +80,15 @@ class TelemetryWorker @AssistedInject constructor(
     companion object {
         private const val WORK = "eksiengel-telemetry"
         private const val OPERATION = "operation"
+        private const val USAGE = "usage"
+        private const val LOG = "log"
+
+        /** Whether the switch of [kind]'s rows is on. */
+        private fun EksiConfig.sends(kind: String) = when (kind) {
+            USAGE -> sendData
+            LOG -> sendLog
+            else -> analysis
+        }
 
         /**
          * While [EksiConfig.analysis] is on, adds the counts of an ended operation (no nicks or
@@ -93,7 +107,26 @@ class TelemetryWorker @AssistedInject constructor(
                 put("failed", row.failed)
                 put("duration_ms", row.completedAt - row.startedAt)
             }
-            db.telemetryOutbox().add(TelemetryOutboxEntity(kind = OPERATION, payloadJson = payload.toString(), deliverAt = System.currentTimeMillis()))
+            add(wm, db, OPERATION, payload)
+        }
+
+        /** While [EksiConfig.sendData] is on, adds the anonymous usage row of an app start: the app version. */
+        suspend fun reportStart(wm: WorkManager, db: EksiDatabase, config: EksiConfig) {
+            if (config.sendData) add(wm, db, USAGE, buildJsonObject { put("version", BuildConfig.VERSION_NAME) })
+        }
+
+        /** While [EksiConfig.sendLog] is on, adds the errors an ended operation run logged, if any. */
+        suspend fun reportLog(wm: WorkManager, db: EksiDatabase, config: EksiConfig, request: OperationRequest, lines: List<String>) {
+            if (!config.sendLog || lines.isEmpty()) return
+            add(wm, db, LOG, buildJsonObject {
+                put("source", request.source.name)
+                put("errors", JsonArray(lines.map(::JsonPrimitive)))
+            })
+        }
+
+        /** Adds a row of [kind] due now and enqueues the delivery. */
+        private suspend fun add(wm: WorkManager, db: EksiDatabase, kind: String, payload: JsonObject) {
+            db.telemetryOutbox().add(TelemetryOutboxEntity(kind = kind, payloadJson = payload.toString(), deliverAt = System.currentTimeMillis()))
             wm.enqueueUniqueWork(
                 WORK,
                 ExistingWorkPolicy.APPEND_OR_REPLACE,

@@ -34,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.obdelix.eksiengelplus.BrowserActivity
 import org.obdelix.eksiengelplus.EksiEngelPlusApp
 import org.obdelix.eksiengelplus.database.EksiDatabase
 import org.obdelix.eksiengelplus.datastore.Stores
@@ -145,8 +146,11 @@ class OperationsActivityTest {
         val ahmet = site.addUser("ahmet")
         start(OperationRequest(BanSource.SINGLE, BanMode.BAN, TargetType.USER, authorNick = "ahmet", authorId = ahmet))
         until { rows(R.id.opsFinished).isNotEmpty() }
-        assertEquals(listOf("Tek kullanıcı (engelleme): ahmet | 1 / 1 işlendi, 1 başarılı | Tekrar dene"), rows(R.id.opsFinished))
+        assertEquals(listOf("Tek kullanıcı (engelleme): ahmet | 1 / 1 işlendi, 1 başarılı | Tekrar dene | Kaynağı aç"), rows(R.id.opsFinished))
         assertEquals(listOf("ahmet"), site.relations("deneme", Relation.BLOCKED))
+        tap(R.id.opsFinished, "Kaynağı aç")
+        val opened = shadowOf(ops).nextStartedActivity
+        assertEquals(listOf(BrowserActivity::class.java.name, "${site.url}biri/ahmet"), listOf(opened.component?.className, opened.dataString))
 
         // Followers are collected a page at a time; the slow reads keep the run collecting.
         site.addUser("ssg")
@@ -158,11 +162,13 @@ class OperationsActivityTest {
         assertEquals(
             listOf(
                 listOf("Takipçileri (sessize alma): ssg | Çalışıyor | 0 / 0 işlendi, 0 başarılı | " +
-                    "Kullanıcılar toplanıyor: 20 bulundu | Duraklat | Durdur"),
-                listOf("Liste (engel kaldırma): ahmet | Kaldır"),
+                    "Kullanıcılar toplanıyor: 20 bulundu | Duraklat | Durdur | Kaynağı aç"),
+                listOf("Liste (engel kaldırma): ahmet | Kaldır | Kaynağı aç"),
             ),
             sections().take(2),
         )
+        tap(R.id.opsQueued, "Kaynağı aç")
+        until { texts(ops.window.decorView).contains("Bu işlemin kaynağı açılamıyor.") }
         assertEquals(listOf(false, false), listOf(shown(R.id.opsRunningEmpty), shown(R.id.opsQueuedEmpty)))
         assertEquals("1 çalışıyor, 1 sırada", summary())
 
@@ -173,7 +179,7 @@ class OperationsActivityTest {
         until { rows(R.id.opsRunning).single().contains("Durduruluyor…") }
         assertEquals("İşlem durduruldu.", ShadowToast.getTextOfLatestToast())
         until { shown(R.id.opsRunningEmpty) && rows(R.id.opsFinished).size == 2 }
-        assertEquals("Takipçileri (sessize alma): ssg | 0 / 0 işlendi, 0 başarılı | Tekrar dene", rows(R.id.opsFinished)[0])
+        assertEquals("Takipçileri (sessize alma): ssg | 0 / 0 işlendi, 0 başarılı | Tekrar dene | Kaynağı aç", rows(R.id.opsFinished)[0])
         assertTrue(runBlocking { ops.db.completedOperations().recentWithTaskIds(0) }[0].stopped)
         assertTrue(site.relations("deneme", Relation.MUTED).isEmpty())
         assertEquals(listOf("ahmet"), site.relations("deneme", Relation.BLOCKED))
@@ -208,7 +214,7 @@ class OperationsActivityTest {
         until { rows(R.id.opsRemote).isNotEmpty() && !ops.refresh.isRefreshing }
         assertEquals(
             listOf("1 yarım kalmış işlem | Yarım kalanları temizle",
-                "Liste (sessize alma): veli | Yarıda kaldı | 0 / 0 işlendi, 0 başarılı | Tekrar dene | Kaldır"),
+                "Liste (sessize alma): veli | Yarıda kaldı | 0 / 0 işlendi, 0 başarılı | Tekrar dene | Kaldır | Kaynağı aç"),
             rows(R.id.opsRunning),
         )
         val remote = rows(R.id.opsRemote).single()

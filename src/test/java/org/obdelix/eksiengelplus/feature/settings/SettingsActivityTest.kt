@@ -149,6 +149,7 @@ class SettingsActivityTest {
                 wm.getWorkInfosForUniqueWork("eksiengel-history-sync").get().singleOrNull()?.state == WorkInfo.State.ENQUEUED &&
                     runBlocking { a.historySync.status().lastSyncAt > 0 }
             }
+            settle { a.window.decorView.text(R.id.historyStatus).startsWith("Son eşitleme: ") }
             assertEquals(2, synchronized(backend) { backend.devices.size })
 
             a.findViewById<View>(R.id.historyPairClaim).performClick()
