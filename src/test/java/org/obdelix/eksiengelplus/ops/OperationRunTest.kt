@@ -205,27 +205,16 @@ class OperationRunTest {
 
         tap("Sürdür")
         until { checkpoint().processed > paused.processed }
+        tap("Duraklat")
+        until { checkpoint().state == "PAUSED" }
+        // Stopped while paused: no worker runs, yet it ends, and no command is left behind.
         tap("Durdur")
         val row = finished(1).single()
         assertTrue(row.stopped && row.processed in paused.processed + 1..9)
         assertEquals(row.processed, blocked().size)
         assertTrue(runBlocking { db.checkpoints().all().isEmpty() })
-    }
-
-    @Test
-    fun durdurOnAPausedOperationEndsItWithNoCommandLeft() {
-        OperationWorker.actionIntervalMs = 250
-        val nicks = (1..6).map { "yazar $it" }.onEach { site.addUser(it) }
-        start(list(BanMode.BAN, TargetType.USER, *nicks.toTypedArray()))
-        until { checkpoint().processed >= 1 }
-        tap("Duraklat")
-        until { checkpoint().state == "PAUSED" }
-        val id = checkpoint().operationId
-        tap("Durdur")
-        assertTrue(finished(1).single().stopped)
-        assertTrue(runBlocking { db.checkpoints().all().isEmpty() })
         assertTrue(notifications().isEmpty())
-        assertEquals(null, singleton<OperationCommandBus>("commands").peek(id))
+        assertEquals(null, singleton<OperationCommandBus>("commands").peek(paused.operationId))
     }
 
     @Test
