@@ -9,6 +9,7 @@
  */
 package org.obdelix.eksiengelplus.ops.engine
 
+import kotlinx.coroutines.CancellationException
 import org.obdelix.eksiengelplus.eksi.client.RelationClient
 import org.obdelix.eksiengelplus.eksi.client.RelationResult
 import org.obdelix.eksiengelplus.eksi.client.ScrapeClient
@@ -65,6 +66,8 @@ class TargetRunner(
             ),
         )
 
+        var i = cursor.index
+        try {
         // Following a user is preceded by lifting any block and mute on that user, so the lists
         // are only needed for FOLLOW with BAN. Their page budget scales with the targets still
         // left, not with the full list.
@@ -75,8 +78,6 @@ class TargetRunner(
                 null
             }
 
-        var i = cursor.index
-        try {
             while (i < targets.size) {
                 // Pause, stop and budget signals raised here or in any awaited call below land in
                 // the catch blocks with i still pointing at the unfinished target.
@@ -383,12 +384,15 @@ class TargetRunner(
             ctx.awaitReadPermit()
             scrape.authorProfile(nick).authorId
         } catch (e: PauseSignal) {
-            // The control signals are rethrown before the general Exception catch, so a pause,
-            // stop or exhausted budget during lookup still reaches the runner's handlers.
+            // The control signals and a cancellation are rethrown before the general Exception
+            // catch, so a pause, stop, exhausted budget or cancelled run during lookup still ends
+            // the run instead of counting the target as failed.
             throw e
         } catch (e: StopSignal) {
             throw e
         } catch (e: BudgetExhaustedSignal) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             ctx.log("could not resolve id for $nick: ${e.message}")

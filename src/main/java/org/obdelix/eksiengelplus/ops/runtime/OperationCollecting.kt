@@ -7,6 +7,7 @@ package org.obdelix.eksiengelplus.ops.runtime
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * In-memory discovery-phase progress: number of items found per operation id.
@@ -17,10 +18,10 @@ class OperationCollecting {
 
     fun set(operationId: String, found: Int) {
         // Overwrites any earlier count for this id.
-        _found.value = _found.value + (operationId to found)
+        _found.update { it + (operationId to found) }
     }
 
     fun clear(operationId: String) {
-        _found.value = _found.value - operationId
+        _found.update { it - operationId }
     }
 }

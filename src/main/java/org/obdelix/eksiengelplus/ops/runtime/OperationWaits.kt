@@ -7,6 +7,7 @@ package org.obdelix.eksiengelplus.ops.runtime
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 class OperationWaits {
     private val _remaining = MutableStateFlow<Map<String, Long>>(emptyMap())
@@ -15,10 +16,10 @@ class OperationWaits {
     fun set(operationId: String, remainingMs: Long) {
         // A new map is assigned so collectors see the change, and setting an existing id replaces
         // its old value.
-        _remaining.value = _remaining.value + (operationId to remainingMs)
+        _remaining.update { it + (operationId to remainingMs) }
     }
 
     fun clear(operationId: String) {
-        _remaining.value = _remaining.value - operationId
+        _remaining.update { it - operationId }
     }
 }
