@@ -25,11 +25,11 @@ class FollowActionTask(
     override suspend fun run(ctx: OperationContext): OperationOutcome {
         // A request with no author nick, or one whose nick yields no slug, ends as COMPLETED
         // without any scraping.
-        val target = ctx.request.authorNick ?: return OperationOutcome.COMPLETED
-        val slug = target.toEksiSlug() ?: return OperationOutcome.COMPLETED
-        val nicks = scrape.allFollow(FollowEndpoint.FOLLOWER, slug) { _, page ->
+        val nick = ctx.request.authorNick ?: return OperationOutcome.COMPLETED
+        val slug = nick.toEksiSlug() ?: return OperationOutcome.COMPLETED
+        val followers = scrape.allFollow(FollowEndpoint.FOLLOWER, slug) { _, page ->
             ctx.collectPage(page)
         }
-        return runner.applyToAll(ctx, nicks.map { Target(it.nick.value.toEksiSlug(), it.id) })
+        return runner.applyToAll(ctx, followers.map { Target(it.nick.value.toEksiSlug(), it.id) })
     }
 }

@@ -19,13 +19,13 @@ class FolloweesActionTask(
     override val source = BanSource.FOLLOWEES
 
     override suspend fun run(ctx: OperationContext): OperationOutcome {
-        val target = ctx.request.authorNick ?: return OperationOutcome.COMPLETED
-        val slug = target.toEksiSlug() ?: return OperationOutcome.COMPLETED
+        val nick = ctx.request.authorNick ?: return OperationOutcome.COMPLETED
+        val slug = nick.toEksiSlug() ?: return OperationOutcome.COMPLETED
         // Each page goes to collectPage as it arrives, but the full list is applied only after
         // scraping ends, and each entry keeps its scraped id.
-        val nicks = scrape.allFollow(FollowEndpoint.FOLLOWING, slug) { _, page ->
+        val followees = scrape.allFollow(FollowEndpoint.FOLLOWING, slug) { _, page ->
             ctx.collectPage(page)
         }
-        return runner.applyToAll(ctx, nicks.map { Target(it.nick.value.toEksiSlug(), it.id) })
+        return runner.applyToAll(ctx, followees.map { Target(it.nick.value.toEksiSlug(), it.id) })
     }
 }

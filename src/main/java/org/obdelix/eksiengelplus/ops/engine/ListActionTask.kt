@@ -14,11 +14,11 @@ class ListActionTask(private val runner: TargetRunner) : OperationTask {
     override suspend fun run(ctx: OperationContext): OperationOutcome {
         // Listed nicks carry no id, so every Target gets a null id.
         val targets = ctx.request.nicks.map { Target(it.toEksiSlug(), null) }
-        val convert = ctx.request.thenApplyTo
+        val thenApplyTo = ctx.request.thenApplyTo
         // Without thenApplyTo, each target gets the request's own mode; otherwise it gets the
         // selected pair plus a BAN of the thenApplyTo type.
-        if (convert == null) return runner.applyToAll(ctx, targets)
+        if (thenApplyTo == null) return runner.applyToAll(ctx, targets)
         val selected = ctx.request.mode to ctx.request.targetType
-        return runner.applyPairToAll(ctx, targets, selected, BanMode.BAN to convert)
+        return runner.applyPairToAll(ctx, targets, selected, BanMode.BAN to thenApplyTo)
     }
 }

@@ -224,14 +224,14 @@ class TargetRunner(
             // Both steps share one id and one counted result. If the first step succeeds and the
             // second fails, the target counts as failed once; on resume after SessionGone, both
             // steps run again.
-            val step1 = performWithRetry(ctx, first.first, first.second, id, nick)
+            val firstApplied = performWithRetry(ctx, first.first, first.second, id, nick)
             // the second step only runs after the first one succeeded
-            val step = if (step1 == Applied.Ok) {
+            val applied = if (firstApplied == Applied.Ok) {
                 performWithRetry(ctx, second.first, second.second, id, nick)
             } else {
-                step1
+                firstApplied
             }
-            when (step) {
+            when (applied) {
                 is Applied.Ok -> {
                     cursor = cursor.copy(processed = cursor.processed + 1, successful = cursor.successful + 1)
                     i++

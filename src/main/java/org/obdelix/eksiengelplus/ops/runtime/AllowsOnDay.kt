@@ -9,17 +9,16 @@ import org.obdelix.eksiengelplus.model.DateFilterRule
 import org.obdelix.eksiengelplus.ops.engine.ReadPacer
 
 /**
- * True when the active date-filter rules allow [targetId], judged by its registration
+ * True when the active date-filter rules allow [nick], judged by its registration
  * day against [day]. With no enabled rule everything is allowed.
  */
 internal suspend fun OperationWorker.allowsOnDay(
-    targetId: String,
+    nick: String,
     rules: List<DateFilterRule>,
     reads: ReadPacer?,
     day: Long,
 ): Boolean {
     // Returning early here skips the registration-day lookup entirely when every rule is disabled.
     if (rules.none { it.enabled }) return true
-    val registrationDay = registrationDay(targetId, reads)
-    return DateFilter.allows(rules, registrationDay, day)
+    return DateFilter.allows(rules, registrationDay(nick, reads), day)
 }

@@ -57,7 +57,7 @@ import org.obdelix.eksiengelplus.ops.engine.StopSignal
 /**
  * Unknown keys are ignored when decoding with this instance.
  */
-private val Json = Json { ignoreUnknownKeys = true }
+private val LenientJson = Json { ignoreUnknownKeys = true }
 
 /**
  * Date-filter rules for an operation. An explicit `dateRule` overrides the rule list;
@@ -120,7 +120,7 @@ class OperationWorker @AssistedInject constructor(
         val checkpoint = db.checkpoints().claimedBy(workId)
             ?: return Result.success().also { notifier.cancel(operationId) }
         val request =
-            runCatching { Json.decodeFromString(OperationRequest.serializer(), checkpoint.requestJson) }.getOrNull()
+            runCatching { LenientJson.decodeFromString(OperationRequest.serializer(), checkpoint.requestJson) }.getOrNull()
         val run = request?.let { Run(checkpoint, withActionSwitches(it, configRepository.config.value)) }
         val state =
             try {
@@ -185,7 +185,7 @@ class OperationWorker @AssistedInject constructor(
         private val operationId = checkpoint.operationId
         override val startCursor: OperationCursor =
             checkpoint.cursorJson
-                ?.let { runCatching { Json.decodeFromString(OperationCursor.serializer(), it) }.getOrNull() }
+                ?.let { runCatching { LenientJson.decodeFromString(OperationCursor.serializer(), it) }.getOrNull() }
                 ?: OperationCursor()
         private val reads = ReadPacer(InMemoryPacerState(), readIntervalMs)
         private val actions = ReadPacer(pacerState, actionIntervalMs)
@@ -280,7 +280,7 @@ class OperationWorker @AssistedInject constructor(
 
         override suspend fun checkpoint(cursor: OperationCursor, effects: suspend () -> Unit) {
             val cps = db.checkpoints()
-            val cursorJson = Json.encodeToString(OperationCursor.serializer(), cursor)
+            val cursorJson = LenientJson.encodeToString(OperationCursor.serializer(), cursor)
             cps.get(operationId)?.let { cps.upsert(it.copy(cursorJson = cursorJson)) }
             store(progress.copy(processed = cursor.processed, successful = cursor.successful, failed = cursor.failed))
             effects()
@@ -343,17 +343,17 @@ class OperationWorker @AssistedInject constructor(
     }
 
     /**
-     * The registration day of [targetId] (a nick): from the cache while its row is fresh, else read
+     * The registration day of [nick]: from the cache while its row is fresh, else read
      * from the profile, after a permit from [reads] when given, and cached. Null when unknown.
      */
-    internal suspend fun registrationDay(targetId: String, reads: ReadPacer?): Long? {
+    internal suspend fun registrationDay(nick: String, reads: ReadPacer?): Long? {
         val now = System.currentTimeMillis()
-        db.registrationDates().getFresh(targetId, now - RegistrationDateCacheEntity.TTL_MS)
+        db.registrationDates().getFresh(nick, now - RegistrationDateCacheEntity.TTL_MS)
             ?.let { return it.registrationEpochDay }
         reads?.await()
-        val profile = scrape.authorProfile(targetId)
+        val profile = scrape.authorProfile(nick)
         db.registrationDates().upsert(
-            RegistrationDateCacheEntity(targetId, profile.authorId, profile.registrationEpochDay, now),
+            RegistrationDateCacheEntity(nick, profile.authorId, profile.registrationEpochDay, now),
         )
         return profile.registrationEpochDay
     }
@@ -410,7 +410,7 @@ class OperationWorker @AssistedInject constructor(
         suspend fun pausedOperation(db: EksiDatabase): PausedOperation? {
             val cp = db.checkpoints().all().filter { it.state in PAUSED }.maxByOrNull { it.at } ?: return null
             val request =
-                runCatching { Json.decodeFromString(OperationRequest.serializer(), cp.requestJson) }.getOrNull()
+                runCatching { LenientJson.decodeFromString(OperationRequest.serializer(), cp.requestJson) }.getOrNull()
                     ?: return null
             return PausedOperation(cp.operationId, request)
         }
@@ -453,7 +453,7 @@ class OperationWorker @AssistedInject constructor(
                 val row = db.queuedTasks().first() ?: return null
                 db.queuedTasks().remove(row.id)
                 val request =
-                    runCatching { Json.decodeFromString(OperationRequest.serializer(), row.payloadJson) }
+                    runCatching { LenientJson.decodeFromString(OperationRequest.serializer(), row.payloadJson) }
                         .getOrNull() ?: continue
                 return QueuedRun(row.taskId ?: UUID.randomUUID().toString(), request)
             }
@@ -465,7 +465,7 @@ class OperationWorker @AssistedInject constructor(
             return OperationCheckpointEntity(
                 operationId = taskId,
                 state = OperationState.IDLE.name,
-                requestJson = Json.encodeToString(OperationRequest.serializer(), request),
+                requestJson = LenientJson.encodeToString(OperationRequest.serializer(), request),
                 startedAt = now,
                 at = now,
             )
