@@ -50,7 +50,7 @@ internal data class ListRow(
 class ListsViewModel @Inject constructor(
     application: Application,
     private val database: EksiDatabase,
-    private val repository: ConfigRepository,
+    private val configRepository: ConfigRepository,
 ) : AndroidViewModel(application) {
 
     private val workManager = WorkManager.getInstance(application)
@@ -58,7 +58,7 @@ class ListsViewModel @Inject constructor(
 
     internal val messages: Flow<UiMessage> = messageChannel.receiveAsFlow()
 
-    internal val dateBulkPrefs: DateBulkPrefs get() = repository.config.value.dateBulk
+    internal val dateBulkPrefs: DateBulkPrefs get() = configRepository.config.value.dateBulk
 
     internal fun row(listType: ListType): Flow<ListRow> = combine(
         database.relationUsers().count(listType),
@@ -107,7 +107,7 @@ class ListsViewModel @Inject constructor(
      * passes their rule. Needs the date filter turned on and a rule value.
      */
     internal fun runDateBased(prefs: DateBulkPrefs, label: String) = launchRun(label) {
-        repository.update { it.copy(dateBulk = prefs) }
+        configRepository.update { it.copy(dateBulk = prefs) }
         val rule = prefs.toRule() ?: return@launchRun message(R.string.bulk_date_needs_filter, null)
         val nicks = when (prefs.source) {
             DateBulkSource.BLOCKED_USERS -> users(ListType.BLOCKED)
@@ -121,7 +121,7 @@ class ListsViewModel @Inject constructor(
 
     /** Whether the date-based run may open; tells the user to turn the date filter on if not. */
     internal fun dateBasedAllowed(): Boolean =
-        repository.config.value.enableDateFilter || message(R.string.bulk_needs_filter, false)
+        configRepository.config.value.enableDateFilter || message(R.string.bulk_needs_filter, false)
 
     /** Writes every list to [uri], one nick a line under a `#` line naming the list. */
     internal fun export(uri: Uri) = viewModelScope.launch {
@@ -132,8 +132,7 @@ class ListsViewModel @Inject constructor(
                 "# ${app.getString(titleOf(type))} (${nicks.size})\n" + nicks.joinToString("") { "$it\n" }
             }
             withContext(Dispatchers.IO) {
-                val out = checkNotNull(app.contentResolver.openOutputStream(uri)) { uri.toString() }
-                out.bufferedWriter().use { it.write(text) }
+                checkNotNull(app.contentResolver.openOutputStream(uri)) { uri.toString() }.bufferedWriter().use { it.write(text) }
             }
         }
         result.fold(

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * count as expired.
  */
 class Maintenance(
-    private val liveChecks: suspend () -> Int,
+    private val liveCount: suspend () -> Int,
     private val regDateCount: suspend () -> Int,
     private val regDateExpired: suspend (cutoff: Long) -> Int,
     private val dbSizeBytes: suspend () -> Long,
@@ -41,7 +41,7 @@ class Maintenance(
 
     /** Empties every table; returns false, clearing nothing, while an operation has not ended. */
     suspend fun clearAllData(): Boolean = withContext(Dispatchers.IO) {
-        if (liveChecks() > 0) return@withContext false
+        if (liveCount() > 0) return@withContext false
         clearAll()
         true
     }

@@ -14,16 +14,14 @@ internal class OnCreateConfigCollector(private val activity: SettingsActivity) :
     FlowCollector<EksiConfig> {
     override suspend fun emit(value: EksiConfig) {
         with(activity) {
-            // The binding flag stays true only while the switches and rules are filled from value,
+            // The filling flag stays true only while the switches and rules are filled from value,
             // and is cleared before any sync work starts.
-            binding = true
-            // Inside this lambda, the destructured binding names the switch's own binding and
-            // hides the activity's flag.
+            filling = true
             switches.forEach { (switch, binding) ->
                 switch.isChecked = binding.read(value)
             }
             renderRules(value)
-            binding = false
+            filling = false
             // The flag is checked on every emission, so each new config either queues another
             // immediate sync or drops pending work again.
             if (value.syncHistory) {

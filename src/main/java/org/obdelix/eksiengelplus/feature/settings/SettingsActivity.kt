@@ -59,7 +59,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
     @Inject lateinit var historySync: HistorySync
 
     /** True while the screen is being filled from a config, so that filling it writes nothing. */
-    var binding = false
+    var filling = false
 
     /** Each switch of the screen with the config field it shows. */
     lateinit var switches: List<Pair<SwitchMaterial, SwitchBinding>>
@@ -91,7 +91,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
         ).map { (id, field) -> findViewById<SwitchMaterial>(id) to field }
         switches.forEach { (switch, field) ->
             switch.setOnCheckedChangeListener { _, checked ->
-                if (!binding) lifecycleScope.launch { runConfigUpdate(field.write, checked) }
+                if (!filling) lifecycleScope.launch { runConfigUpdate(field.write, checked) }
             }
         }
         findViewById<View>(R.id.rulesAdd).setOnClickListener {

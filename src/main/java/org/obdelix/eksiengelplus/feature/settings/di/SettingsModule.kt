@@ -14,6 +14,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import org.obdelix.eksiengelplus.database.EksiDatabase
+import org.obdelix.eksiengelplus.database.RegistrationDateCacheEntity
 import org.obdelix.eksiengelplus.feature.settings.Maintenance
 import org.obdelix.eksiengelplus.ops.runtime.OperationWorker
 
@@ -29,18 +30,18 @@ object SettingsModule {
         db: EksiDatabase,
         @ApplicationContext context: Context
     ): Maintenance = Maintenance(
-        liveChecks = { OperationWorker.liveCount(db) },
+        liveCount = { OperationWorker.liveCount(db) },
         regDateCount = { db.registrationDates().size() },
         regDateExpired = { cutoff -> db.registrationDates().expiredCount(cutoff) },
         dbSizeBytes = {
             // Room WAL modunda yazmalar önce -wal dosyasına gider; mevcut olan bileşenlerin boyutları toplanır.
             listOf("", "-wal", "-shm")
-                .map { context.getDatabasePath("eksiengelplus.db$it") }
+                .map { context.getDatabasePath("${EksiDatabase.FILE_NAME}$it") }
                 .filter { it.exists() }
                 .sumOf { it.length() }
         },
         clearRegDates = { db.registrationDates().clear() },
         clearAll = { db.clearAllTables() },
-        retentionMs = 2_592_000_000L // 30 gün
+        retentionMs = RegistrationDateCacheEntity.TTL_MS
     )
 }
