@@ -80,7 +80,7 @@ object BrowserSavedState {
 
     /** Parcel-storleken för [bundle] i bytes. */
     fun parcelSize(bundle: Bundle): Int {
-        val parcel = android.os.Parcel.obtain()
+        val parcel = Parcel.obtain()
         return try {
             parcel.writeBundle(bundle)
             parcel.dataSize()

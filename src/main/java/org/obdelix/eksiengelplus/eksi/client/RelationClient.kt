@@ -1,7 +1,6 @@
 /*
  * RelationClient posts one relation change (block, mute, follow, title block, or their undo) to the
- * site and reads the answer as a RelationResult. Beside it:
- * Private shorthand that builds a RelationResult.RateLimited with the given retry seconds.
+ * site and reads the answer as a RelationResult.
  */
 package org.obdelix.eksiengelplus.eksi.client
 
@@ -13,8 +12,6 @@ import okhttp3.Request
 import org.obdelix.eksiengelplus.model.BanMode
 import org.obdelix.eksiengelplus.model.TargetType
 import org.obdelix.eksiengelplus.network.di.BaseUrlHolder
-
-private fun RateLimited(seconds: Int) = RelationResult.RateLimited(seconds)
 
 /**
  * Sends relation changes through [http], which carries the WebView session, to the site at [base]:
@@ -47,7 +44,7 @@ class RelationClient(
             val code = body?.let { CODE.find(it) }?.groupValues?.get(1)?.toIntOrNull()
             when {
                 response.code == 401 -> RelationResult.SessionExpired
-                response.code == 429 -> RateLimited(response.header("Retry-After")?.toIntOrNull() ?: DEFAULT_RETRY_SECONDS)
+                response.code == 429 -> RelationResult.RateLimited(response.header("Retry-After")?.toIntOrNull() ?: DEFAULT_RETRY_SECONDS)
                 code == CODE_ALREADY -> RelationResult.AlreadyInState
                 code == CODE_SELF -> RelationResult.SelfTarget
                 response.isSuccessful -> RelationResult.Success
