@@ -145,10 +145,10 @@ def framework_extension(android_all):
              'integer': '<integer name="{}">0</integer>', 'string': '<string name="{}"></string>',
              'id': '<item type="id" name="{}"/>'}
     javap = os.path.join(os.environ['JAVA_HOME'], 'bin', 'javap') if 'JAVA_HOME' in os.environ else 'javap'
-    javap = subprocess.run([javap, '-constants', '-classpath', android_all] + ['android.R$' + t for t in forms],
+    constants = subprocess.run([javap, '-constants', '-classpath', android_all] + ['android.R$' + t for t in forms],
                            capture_output=True, text=True, check=True).stdout
     lines = []
-    for block in javap.split('public final class android.R$')[1:]:
+    for block in constants.split('public final class android.R$')[1:]:
         kind = block.split(' ', 1)[0]
         for name, value in re.findall(r'static final int (\w+) = (-?\d+);', block):
             if (kind, name) not in known:

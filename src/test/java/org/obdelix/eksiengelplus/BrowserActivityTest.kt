@@ -209,7 +209,7 @@ class BrowserActivityTest {
     }
 
     private fun browser(intent: Intent, block: (BrowserActivity) -> Unit) {
-        ActivityScenario.launch<Activity>(intent).use { it.onActivity { a -> block(a as BrowserActivity) } }
+        ActivityScenario.launch<BrowserActivity>(intent).use { it.onActivity { a -> block(a) } }
     }
 
     private fun shows(a: Activity, text: String): Boolean = texts(a.window.decorView).contains(text)

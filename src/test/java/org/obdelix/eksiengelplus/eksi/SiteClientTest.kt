@@ -7,7 +7,6 @@ package org.obdelix.eksiengelplus.eksi
 
 import android.webkit.CookieManager
 import androidx.test.core.app.ApplicationProvider
-import dagger.hilt.internal.GeneratedComponentManager
 import java.time.LocalDate
 import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
@@ -56,7 +55,7 @@ class SiteClientTest {
 
     /** The graph's own singleton (the @Singleton provider the generated component holds). */
     private inline fun <reified T> graph(): T {
-        val component = (ApplicationProvider.getApplicationContext<EksiEngelPlusApp>() as GeneratedComponentManager<*>).generatedComponent()
+        val component = ApplicationProvider.getApplicationContext<EksiEngelPlusApp>().generatedComponent()
         val field = component.javaClass.getDeclaredField(T::class.simpleName!!.replaceFirstChar { it.lowercase() } + "Provider")
         return (field.apply { isAccessible = true }.get(component) as Provider<*>).get() as T
     }

@@ -107,8 +107,7 @@ class HistorySyncTest {
         enable(app)
         enable(ctxB)
 
-        val code = a.pairStart()
-        b.pairClaim(code.code)
+        b.pairClaim(a.pairStart().code)
         assertEquals(HistorySync.PairState.WAITING, b.pairState())
         val ask = a.pairRequests().single()
         a.answerPair(ask.id, approve = true)
